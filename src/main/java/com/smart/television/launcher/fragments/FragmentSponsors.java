@@ -1,0 +1,136 @@
+package com.smart.television.launcher.fragments;
+
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowMetrics;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.smart.television.launcher.R;
+
+/**
+ * Works like FragmentBannerAd but inflates fragment_sponsor and sets no failure listener, so load
+ * errors are silent.
+ */
+public class FragmentSponsors extends Fragment {
+    static final String TAG = "FragmentSponsors";
+    private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
+    private FrameLayout adContainerView;
+    private AdView adView;
+    /**
+     * Makes sure the ad loads on the first layout pass only.
+     */
+    private boolean initialLayoutComplete = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
+            adView = new AdView(getActivity());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_sponsor, container, false);
+
+        adContainerView = root.findViewById(R.id.ad_view_container);
+        adContainerView.addView(adView);
+        adContainerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Loading after layout lets getAdSize use the measured container width.
+                if (!initialLayoutComplete) {
+                    initialLayoutComplete = true;
+                    loadBannerAd();
+                }
+            }
+        });
+        adContainerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adView.performClick();
+                adView.callOnClick();
+            }
+        });
+        return root;
+    }
+
+    public void loadBannerAd() {
+        if (getActivity() != null) {
+            adView.setAdUnitId(AD_UNIT_ID);
+            AdSize adSize = getAdSize(getActivity());
+            adView.setAdSize(adSize);
+
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        }
+    }
+
+    /**
+     * Width in dp is the container's pixels divided by density, falling back to the window width
+     * when the container is 0 px. For example, 1280 px at density 1.5 gives 853 after truncation.
+     */
+    private AdSize getAdSize(FragmentActivity activity) {
+        int adWidthPixels;
+        int adWidth;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
+
+            Rect bounds = windowMetrics.getBounds();
+            adWidthPixels = adContainerView.getWidth();
+            if (adWidthPixels == 0) {
+                adWidthPixels = bounds.width();
+            }
+            float density = getResources().getDisplayMetrics().density;
+            adWidth = (int) (adWidthPixels / density);
+        } else {
+            Display display = activity.getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+            adWidthPixels = adContainerView.getWidth();
+            if (adWidthPixels == 0) {
+                adWidthPixels = outMetrics.widthPixels;
+            }
+            float density = outMetrics.density;
+            adWidth = (int) (adWidthPixels / density);
+        }
+        return AdSize.a(activity, adWidth);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import i9.DefaultConstructorMarker;
+import i9.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import n9.RangesKt;
+
+import w8.Pair;
+import w8.TuplesKt;
+
+import x8.ArraysKt;
+import x8.CollectionsKt;
+import x8.MapsKt;
+
+/**
+ * Input is a String[] of permission names, and the output maps each name to whether it was
+ * granted.
+ */
+public final class RequestMultiplePermissionsContract extends ActivityResultContract {
+
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public Intent createIntent(Context context, Object obj) {
+        // obj must be a String[], otherwise the cast throws ClassCastException.
+        return buildIntent(context, (String[]) obj);
+    }
+
+    @Override
+    public SynchronousResult getSynchronousResult(Context context, Object obj) {
+        return checkPermissions(context, (String[]) obj);
+    }
+
+    public Intent buildIntent(Context context, String[] input) {
+        Intrinsics.f(context, "context");
+        Intrinsics.f(input, "input");
+        return Companion.buildRequestIntent(input);
+    }
+
+    /**
+     * Skips the request when the input is empty or every permission is already granted. Null means
+     * at least one is missing and the request must be shown.
+     */
+    public SynchronousResult checkPermissions(Context context, String[] input) {
+        SynchronousResult synchronousResult;
+        Intrinsics.f(context, "context");
+        Intrinsics.f(input, "input");
+        if (input.length == 0) {
+            return new SynchronousResult(MapsKt.g());
+        } else {
+            boolean allGranted = true;
+            for (String str : input) {
+                // 0 is PackageManager.PERMISSION_GRANTED, and the loop stops at the first
+                // permission that is not granted.
+                if (!(ContextCompat.checkSelfPermission(context, str) == 0)) {
+                    allGranted = false;
+                    break;
+                }
+            }
+            // Everything is already granted, so the result is known without asking the user.
+            if (allGranted) {
+                int length = input.length;
+                int i = 0;
+                // Keeps input order, and duplicate names collapse into one key.
+                LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.a(MapsKt.d(input.length), 16));
+                while (i < length) {
+                    Pair pair = TuplesKt.to(input[i], Boolean.TRUE);
+                    linkedHashMap.put(pair.c(), pair.d());
+                    i++;
+                }
+                synchronousResult = new SynchronousResult(linkedHashMap);
+            } else {
+                synchronousResult = null;
+            }
+            return synchronousResult;
+        }
+    }
+
+    @Override
+    public Map parseResult(int i, Intent intent) {
+        Map<String, Boolean> result;
+        // -1 is RESULT_OK. Any other code, a null Intent or missing extras all give the same
+        // fallback result.
+        if (i != -1) {
+            result = MapsKt.g();
+        } else {
+            if (intent == null) {
+                result = MapsKt.g();
+            } else {
+                String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                if (intArrayExtra == null || stringArrayExtra == null) {
+                    result = MapsKt.g();
+                } else {
+                    ArrayList arrayList = new ArrayList(intArrayExtra.length);
+                    for (int grantResult : intArrayExtra) {
+                        // A grant result of 0 means granted, and any other value means denied.
+                        arrayList.add(Boolean.valueOf(grantResult == 0));
+                    }
+                    result = MapsKt.o(CollectionsKt.i0(ArraysKt.q(stringArrayExtra), arrayList));
+                }
+            }
+        }
+        return result;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final Intent buildRequestIntent(String[] input) {
+            Intrinsics.f(input, "input");
+            // parseResult reads the names back from this same extra.
+            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            Intrinsics.e(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return putExtra;
+        }
+    }
+}

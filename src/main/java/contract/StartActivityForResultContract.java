@@ -1,0 +1,45 @@
+package contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import i9.DefaultConstructorMarker;
+import i9.Intrinsics;
+
+/**
+ * Input is the Intent to launch, unchanged. The output wraps the result code and returned Intent
+ * in an ActivityResult.
+ */
+public final class StartActivityForResultContract extends ActivityResultContract {
+
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public Intent createIntent(Context context, Object input) {
+        // input must be an Intent, otherwise the cast throws ClassCastException.
+        return buildIntent(context, (Intent) input);
+    }
+
+    public Intent buildIntent(Context context, Intent input) {
+        Intrinsics.f(context, "context");
+        Intrinsics.f(input, "input");
+        return input;
+    }
+
+    @Override
+    public ActivityResult parseResult(int i, Intent intent) {
+        // The code is not checked, and a null Intent is passed through as is.
+        return new ActivityResult(i, intent);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}
