@@ -3,7 +3,7 @@ package contract;
 import android.content.Context;
 import android.content.Intent;
 
-import i9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an input into a launch Intent and a result code plus Intent into an output.
@@ -14,7 +14,7 @@ public abstract class ActivityResultContract {
      * A null return means no result is known up front, so the Intent must be launched.
      */
     public SynchronousResult getSynchronousResult(Context context, Object obj) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

@@ -5,21 +5,21 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import i9.DefaultConstructorMarker;
-import i9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n9.RangesKt;
+import kotlin.ranges.RangesKt;
 
-import w8.Pair;
-import w8.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import x8.ArraysKt;
-import x8.CollectionsKt;
-import x8.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Input is a String[] of permission names, and the output maps each name to whether it was
@@ -41,8 +41,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     }
 
     public Intent buildIntent(Context context, String[] input) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return Companion.buildRequestIntent(input);
     }
 
@@ -52,10 +52,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
      */
     public SynchronousResult checkPermissions(Context context, String[] input) {
         SynchronousResult synchronousResult;
-        Intrinsics.f(context, "context");
-        Intrinsics.f(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         if (input.length == 0) {
-            return new SynchronousResult(MapsKt.g());
+            return new SynchronousResult(MapsKt.emptyMap());
         } else {
             boolean allGranted = true;
             for (String str : input) {
@@ -71,10 +71,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
                 int length = input.length;
                 int i = 0;
                 // Keeps input order, and duplicate names collapse into one key.
-                LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.a(MapsKt.d(input.length), 16));
+                LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
                 while (i < length) {
                     Pair pair = TuplesKt.to(input[i], Boolean.TRUE);
-                    linkedHashMap.put(pair.c(), pair.d());
+                    linkedHashMap.put(pair.getFirst(), pair.getSecond());
                     i++;
                 }
                 synchronousResult = new SynchronousResult(linkedHashMap);
@@ -91,22 +91,22 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         // -1 is RESULT_OK. Any other code, a null Intent or missing extras all give the same
         // fallback result.
         if (i != -1) {
-            result = MapsKt.g();
+            result = MapsKt.emptyMap();
         } else {
             if (intent == null) {
-                result = MapsKt.g();
+                result = MapsKt.emptyMap();
             } else {
                 String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
                 int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
                 if (intArrayExtra == null || stringArrayExtra == null) {
-                    result = MapsKt.g();
+                    result = MapsKt.emptyMap();
                 } else {
                     ArrayList arrayList = new ArrayList(intArrayExtra.length);
                     for (int grantResult : intArrayExtra) {
                         // A grant result of 0 means granted, and any other value means denied.
                         arrayList.add(Boolean.valueOf(grantResult == 0));
                     }
-                    result = MapsKt.o(CollectionsKt.i0(ArraysKt.q(stringArrayExtra), arrayList));
+                    result = MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
                 }
             }
         }
@@ -122,10 +122,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         }
 
         public final Intent buildRequestIntent(String[] input) {
-            Intrinsics.f(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // parseResult reads the names back from this same extra.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.e(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
     }

@@ -14,7 +14,7 @@ public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
 
     /**
-     * One observer is shared across adapters. Only onChanged and b refresh the empty state. Other
+     * One observer is shared across adapters. Only onChanged and onItemRangeInserted refresh the empty state. Other
      * change callbacks leave the visibility as it is.
      */
     final AdapterDataObserver observer = new AdapterDataObserver() {
@@ -25,8 +25,8 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateEmptyState();
         }
     };

@@ -27,7 +27,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
      * crashing.
      */
     @Override
-    public void onLayoutChildren(RecyclerView.w_2 recycler, RecyclerView.a0_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {

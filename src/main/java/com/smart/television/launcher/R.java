@@ -44,6 +44,8 @@ public final class R {
     public static int bg_chip_text = 0x7f060024;
     public static int black = 0x7f060025;
     public static int default_background = 0x7f060041;
+    public static int dot_active = 0x7f060359;
+    public static int dot_inactive = 0x7f06035a;
     public static int fastlane_background = 0x7f060073;
     public static int gnt_ad_green = 0x7f060076;
     public static int gnt_bg = 0x7f060077;
@@ -146,6 +148,7 @@ public final class R {
     public static int clock_00_long = 0x7f080088;
     public static int clock_00_second = 0x7f080089;
     public static int clock_00_short = 0x7f08008a;
+    public static int default_wallpaper = 0x7f080162;
     public static int gnt_outline_shape = 0x7f0800a3;
     public static int gnt_rounded_corners_shape = 0x7f0800a4;
     public static int ic_action_about = 0x7f0800a7;
@@ -192,6 +195,7 @@ public final class R {
     public static int ic_icon_telivision = 0x7f0800d4;
     public static int ic_icon_wearable = 0x7f0800d5;
     public static int icon_error = 0x7f0800df;
+    public static int indicator_dot = 0x7f080163;
     public static int my_button_bg = 0x7f08014c;
     public static int ring = 0x7f08015b;
     public static int ring_border = 0x7f08015c;
@@ -224,6 +228,7 @@ public final class R {
     public static int btn_pass_later = 0x7f0a008f;
     public static int btn_pass_submit = 0x7f0a0090;
     public static int btn_reload = 0x7f0a0091;
+    public static int btn_submit = 0x7f0a02e0;
     public static int btn_try_again = 0x7f0a0092;
     public static int btn_upload = 0x7f0a0093;
     public static int cardView = 0x7f0a0099;
@@ -234,14 +239,19 @@ public final class R {
     public static int chipGroup = 0x7f0a00a7;
     public static int clock_analog = 0x7f0a00ad;
     public static int clock_digital = 0x7f0a00ae;
+    public static int close = 0x7f0a02e1;
     public static int content = 0x7f0a00b6;
     public static int coordinator = 0x7f0a00c2;
     public static int cta = 0x7f0a00c6;
     public static int design_bottom_sheet = 0x7f0a00d6;
+    public static int done_button = 0x7f0a02e2;
+    public static int done_card = 0x7f0a02e3;
+    public static int dots_layout = 0x7f0a02e4;
     public static int edit_pass_hint = 0x7f0a00f9;
     public static int edit_pass_mail = 0x7f0a00fa;
     public static int edit_pass_word = 0x7f0a00fb;
     public static int edit_search = 0x7f0a00fd;
+    public static int email = 0x7f0a02e5;
     public static int empty_text_view = 0x7f0a0100;
     public static int empty_view = 0x7f0a0101;
     public static int face = 0x7f0a010d;
@@ -261,13 +271,18 @@ public final class R {
     public static int layout_favorite = 0x7f0a016c;
     public static int layout_hidden = 0x7f0a016d;
     public static int layout_play_store = 0x7f0a016e;
+    public static int layout_widget = 0x7f0a02e6;
     public static int media_view = 0x7f0a01c5;
     public static int message = 0x7f0a01c6;
     public static int middle = 0x7f0a01c7;
     public static int minute_hand = 0x7f0a01c9;
+    public static int myText = 0x7f0a02e7;
+    public static int name = 0x7f0a02e8;
     public static int native_ad_view = 0x7f0a01ea;
     public static int nav_host_fragment = 0x7f0a01ec;
     public static int navigation = 0x7f0a01ee;
+    public static int next_button = 0x7f0a02e9;
+    public static int next_card = 0x7f0a02ea;
     public static int preference_about_app = 0x7f0a021b;
     public static int preference_bluetooth = 0x7f0a021c;
     public static int preference_helpdesk = 0x7f0a021d;
@@ -278,10 +293,12 @@ public final class R {
     public static int recycler_view = 0x7f0a0228;
     public static int recycler_view_default = 0x7f0a0229;
     public static int recycler_view_gallery = 0x7f0a022a;
+    public static int root = 0x7f0a02eb;
     public static int root_view = 0x7f0a0231;
     public static int row_two = 0x7f0a0237;
     public static int second_hand = 0x7f0a025d;
     public static int secondary = 0x7f0a025e;
+    public static int spinner_subject = 0x7f0a02ec;
     public static int textView = 0x7f0a02a3;
     public static int text_view_default = 0x7f0a02a7;
     public static int text_view_gallery = 0x7f0a02a8;
@@ -305,12 +322,15 @@ public final class R {
   public static final class layout {
     private layout() {}
 
+    public static int a_feedback = 0x7f0d00f2;
+    public static int a_welcome = 0x7f0d00f3;
     public static int activity_launcher = 0x7f0d001c;
     public static int activity_locked = 0x7f0d001d;
     public static int activity_search = 0x7f0d001e;
     public static int activity_settings = 0x7f0d001f;
     public static int activity_wallpaper = 0x7f0d0020;
     public static int analog_clock = 0x7f0d0022;
+    public static int analog_clock_layout = 0x7f0d00f4;
     public static int bottom_sheet_dialog = 0x7f0d0023;
     public static int bottom_sheet_forget = 0x7f0d0024;
     public static int bottom_sheet_inputs = 0x7f0d0025;
@@ -319,6 +339,7 @@ public final class R {
     public static int bottom_sheet_picker = 0x7f0d0028;
     public static int content_launcher = 0x7f0d002b;
     public static int dialog_custom = 0x7f0d003c;
+    public static int digital_clock_layout = 0x7f0d00f5;
     public static int fragment_application = 0x7f0d003e;
     public static int fragment_banner_ad = 0x7f0d003f;
     public static int fragment_sponsor = 0x7f0d0040;
@@ -333,6 +354,7 @@ public final class R {
     public static int item_spinner = 0x7f0d004a;
     public static int item_wall_paper = 0x7f0d004b;
     public static int layout_otpview = 0x7f0d004c;
+    public static int spinner_item = 0x7f0d00f6;
     public static int welcome_screen_0 = 0x7f0d00ed;
     public static int welcome_screen_1 = 0x7f0d00ee;
     public static int welcome_screen_2 = 0x7f0d00ef;
@@ -424,6 +446,8 @@ public final class R {
   public static final class xml {
     private xml() {}
 
+    public static int analog_clock_info = 0x7f180009;
+    public static int digital_clock_info = 0x7f18000a;
     public static int network_security_config = 0x7f180002;
     public static int pre_about_app = 0x7f180003;
     public static int pre_bluetooth = 0x7f180004;

@@ -30,7 +30,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -39,8 +42,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import preferences.LauncherPreferences;
-import resources.R;
+import com.smart.television.launcher.R;
+import com.smart.television.launcher.toolbox.AppSettings;
 
 /**
  * Feedback form. The fields are checked for input, the network is checked, and then one document
@@ -50,7 +53,7 @@ import resources.R;
 public class ActivityFeedback extends FragmentActivity {
 
 
-    private LauncherPreferences wallpaperHelper;
+    private AppSettings wallpaperHelper;
 
 
     private Spinner subjectSpinner;
@@ -101,7 +104,7 @@ public class ActivityFeedback extends FragmentActivity {
 
 
         // The preferences must be loaded before loadWallpaper reads the saved path.
-        wallpaperHelper = LauncherPreferences.getInstance(this);
+        wallpaperHelper = AppSettings.getSettings(this);
         wallpaperHelper.load();
 
         firestore = FirebaseFirestore.getInstance();
@@ -197,7 +200,7 @@ public class ActivityFeedback extends FragmentActivity {
 
         // The same id serves as the document key below and is also stored inside the document as
         // feed_uid.
-        String uid = firestore.a("Feedback").l().c();
+        String uid = firestore.collection("Feedback").document().getId();
 
         data.put("feed_uid", uid);
         data.put("feed_name", name);
@@ -212,7 +215,7 @@ public class ActivityFeedback extends FragmentActivity {
 
         // On success the screen closes. On failure the form stays filled so the user can submit
         // again.
-        firestore.a("Feedback").m(uid).e(data).addOnCompleteListener(new OnCompleteListener() {
+        firestore.collection("Feedback").document(uid).set(data).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
@@ -232,12 +235,12 @@ public class ActivityFeedback extends FragmentActivity {
     private void loadWallpaper() {
         if (wallpaperHelper.getWallpaperPath() != null && !wallpaperHelper.getWallpaperPath().isEmpty()) {
             RequestBuilder<Drawable> requestBuilder;
-            if (wallpaperHelper.isWallpaperFile()) {
+            if (wallpaperHelper.isGalleryImage()) {
                 Uri wallpaper_uri = Uri.fromFile(new File(wallpaperHelper.getWallpaperPath()));
 
                 if (wallpaper_uri == null) {
                     wallpaperHelper.setWallpaperPath("");
-                    wallpaperHelper.setWallpaperFile(false);
+                    wallpaperHelper.setGalleryImage(false);
                     wallpaperHelper.save();
                     backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                     Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
@@ -246,34 +249,34 @@ public class ActivityFeedback extends FragmentActivity {
 
                 requestBuilder = Glide.with(getApplicationContext()).load(wallpaper_uri)
                         .apply(new RequestOptions()
-                                .h()
-                                .e(w1.j_2.a)
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .format(DecodeFormat.PREFER_ARGB_8888)
-                                .X(Integer.MIN_VALUE));
+                                .override(Integer.MIN_VALUE));
             } else {
                 requestBuilder = Glide.with(getApplicationContext()).load(wallpaperHelper.getWallpaperPath())
                         .apply(new RequestOptions()
-                                .h()
-                                .e(w1.j_2.a)
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .format(DecodeFormat.PREFER_ARGB_8888)
-                                .X(Integer.MIN_VALUE));
+                                .override(Integer.MIN_VALUE));
             }
-            requestBuilder.z0(new m2.c_2(100, 100) {
+            requestBuilder.into(new CustomTarget<Drawable>(100, 100) {
                 @Override
-                public void e(Object resource, n2.b_2 transition) {
-                    setWallpaper((Drawable) resource, transition);
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    setWallpaper(resource, transition);
                 }
 
                 @Override
-                public void j(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     // The saved wallpaper setting is cleared and saved. Later loads then take the
                     // default-background branch instead of retrying a path that failed.
                     wallpaperHelper.setWallpaperPath("");
-                    wallpaperHelper.setWallpaperFile(false);
+                    wallpaperHelper.setGalleryImage(false);
                     wallpaperHelper.save();
 
                     backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -282,7 +285,7 @@ public class ActivityFeedback extends FragmentActivity {
                             Toast.LENGTH_LONG).show();
                 }
 
-                public void setWallpaper(Drawable wallpaper, n2.b_2 transition) {
+                public void setWallpaper(Drawable wallpaper, Transition<? super Drawable> transition) {
                     backgroundLayout.setBackground(wallpaper);
                 }
             });

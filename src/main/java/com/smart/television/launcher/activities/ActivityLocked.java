@@ -29,7 +29,11 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.j_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -47,9 +51,13 @@ import com.smart.television.launcher.toolbox.AppSettings;
 import java.io.File;
 import java.util.ArrayList;
 
-import k3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import z1.b_2;
 
 public class ActivityLocked extends FragmentActivity {
 
@@ -63,7 +71,7 @@ public class ActivityLocked extends FragmentActivity {
 	private AppSettings settings;
 	private LinearLayout layout;
 
-	private u3.a_2 mInterstitialAd = null;
+	private InterstitialAd mInterstitialAd = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +190,7 @@ public class ActivityLocked extends FragmentActivity {
 		}
 
 		FragmentSponsors frag = new FragmentSponsors();
-		getSupportFragmentManager().q().p(R.id.ad_container_locked, frag).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.ad_container_locked, frag).commit();
 
 		if (settings.getLockerPass() != null && !settings.getLockerPass().isEmpty()) {
 			checkPassDialog();
@@ -209,18 +217,18 @@ public class ActivityLocked extends FragmentActivity {
 
 				if (bitmapUri != null) {
 
-					q2.f_2 options = new q2.f_2()
-							.i()
-							.f(j_2.a)
-							.k(b_2.PREFER_ARGB_8888)
-							.X(Integer.MIN_VALUE);
+					RequestOptions options = new RequestOptions()
+							.centerCrop()
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
+							.format(DecodeFormat.PREFER_ARGB_8888)
+							.override(Integer.MIN_VALUE);
 
-					Glide.t(getApplicationContext())
-							.i(bitmapUri)
-							.a(options)
-							.B0(new r2.c_2<Drawable>(100, 100) {
+					Glide.with(getApplicationContext())
+							.load(bitmapUri)
+							.apply(options)
+							.into(new CustomTarget<Drawable>(100, 100) {
 								@Override
-								public void onResourceReady(@NonNull Drawable resource, @Nullable s2.b_2<? super Drawable> transition) {
+								public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 									layout.setBackground(resource);
 								}
 
@@ -251,18 +259,18 @@ public class ActivityLocked extends FragmentActivity {
 
 			} else {
 
-				q2.f_2 options = new q2.f_2()
-						.i()
-						.f(j_2.a)
-						.k(b_2.PREFER_ARGB_8888)
-						.X(Integer.MIN_VALUE);
+				RequestOptions options = new RequestOptions()
+						.centerCrop()
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.format(DecodeFormat.PREFER_ARGB_8888)
+						.override(Integer.MIN_VALUE);
 
-				Glide.t(getApplicationContext())
-						.k(settings.getWallpaperPath())
-						.a(options)
-						.B0(new r2.c_2<Drawable>(100, 100) {
+				Glide.with(getApplicationContext())
+						.load(settings.getWallpaperPath())
+						.apply(options)
+						.into(new CustomTarget<Drawable>(100, 100) {
 							@Override
-							public void onResourceReady(@NonNull Drawable resource, @Nullable s2.b_2<? super Drawable> transition) {
+							public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 								layout.setBackground(resource);
 							}
 
@@ -313,9 +321,9 @@ public class ActivityLocked extends FragmentActivity {
 		bottomSheetPassword.setContentView(R.layout.bottom_sheet_password);
 		bottomSheetPassword.setCancelable(false);
 		bottomSheetPassword.setCanceledOnTouchOutside(false);
-		BottomSheetBehavior<View> behavior = BottomSheetBehavior.k0(bottomSheetPassword.findViewById(R.id.design_bottom_sheet));
-		behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-		behavior.K0(0);
+		BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetPassword.findViewById(R.id.design_bottom_sheet));
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setPeekHeight(0);
 
 		MyOtpview edit_pass = bottomSheetPassword.findViewById(R.id.edit_pass_word);
 		CardView card_submit = bottomSheetPassword.findViewById(R.id.card_submit);
@@ -378,9 +386,9 @@ public class ActivityLocked extends FragmentActivity {
 		bottomSheetForget.setContentView(R.layout.bottom_sheet_forget);
 		bottomSheetForget.setCancelable(false);
 		bottomSheetForget.setCanceledOnTouchOutside(false);
-		BottomSheetBehavior<View> behavior = BottomSheetBehavior.k0(bottomSheetForget.findViewById(R.id.design_bottom_sheet));
-		behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-		behavior.K0(0);
+		BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetForget.findViewById(R.id.design_bottom_sheet));
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setPeekHeight(0);
 
 		TextView txt_pass_hint = bottomSheetForget.findViewById(R.id.txt_pass_hint);
 		CardView card_submit = bottomSheetForget.findViewById(R.id.card_submit);
@@ -432,9 +440,9 @@ public class ActivityLocked extends FragmentActivity {
 
 		BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
 		bottomSheetDialog.setContentView(R.layout.bottom_sheet_locked);
-		BottomSheetBehavior<View> behavior = BottomSheetBehavior.k0(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
-		behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-		behavior.K0(0);
+		BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setPeekHeight(0);
 
 		MyOtpview edit_pass = bottomSheetDialog.findViewById(R.id.edit_pass_word);
 		EditText edit_pass_hint = bottomSheetDialog.findViewById(R.id.edit_pass_hint);
@@ -500,27 +508,26 @@ public class ActivityLocked extends FragmentActivity {
 
 	private void initInterstitialAds() {
 
-		k3.f_2 adRequest = new k3.f_2.a_2()
-				.c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		u3.a_2.load(this, getString(R.string.interstitial_ad_key), adRequest,
-				new u3.b_2() {
+		InterstitialAd.load(this, getString(R.string.interstitial_ad_key), adRequest,
+				new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdFailedToLoad(@NonNull l_2 adError) {
+					public void onAdFailedToLoad(@NonNull LoadAdError adError) {
 						mInterstitialAd = null;
 					}
 
 					@Override
-					public void onAdLoaded(@NonNull u3.a_2 interstitialAd) {
+					public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 						mInterstitialAd = interstitialAd;
-						mInterstitialAd.setFullScreenContentCallback(new k3.k_2() {
+						mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
 							public void onAdDismissedFullScreenContent() {
 								mInterstitialAd = null;
 							}
 
 							@Override
-							public void onAdFailedToShowFullScreenContent(@NonNull k3.a_2 adError) {
+							public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 								mInterstitialAd = null;
 							}
 						});

@@ -18,7 +18,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import b2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
@@ -33,7 +34,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.smart.television.launcher.MyGridLayoutManager;
-import com.smart.television.launcher.MyRecyclerView;
+import com.smart.television.launcher.EmptyRecyclerView;
 import com.smart.television.launcher.R;
 import com.smart.television.launcher.adapters.AdapterSearchList;
 import com.smart.television.launcher.database.DBManager;
@@ -62,7 +63,7 @@ public class ActivitySearch extends FragmentActivity {
     private ArrayList<ItemAppDetails> appsList;
 
     private RefreshListener listener;
-    private MyRecyclerView recyclerView;
+    private EmptyRecyclerView recyclerView;
     private InterstitialAd mInterstitialAd = null;
 
     /**
@@ -83,8 +84,8 @@ public class ActivitySearch extends FragmentActivity {
                 }
                 Glide.with(getApplicationContext())
                         .load(wallpaperLoc)
-                        .apply(new RequestOptions().i().f(j_2.a).format(DecodeFormat.PREFER_ARGB_8888).X(Integer.MIN_VALUE))
-                        .into(new r2.c_2<Drawable>(100, 100) {
+                        .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE))
+                        .into(new CustomTarget<Drawable>(100, 100) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 layoutRoot.setBackground(resource);
@@ -108,8 +109,8 @@ public class ActivitySearch extends FragmentActivity {
             } else {
                 Glide.with(getApplicationContext())
                         .load(settings.getWallpaperPath())
-                        .apply(new RequestOptions().i().f(j_2.a).format(DecodeFormat.PREFER_ARGB_8888).X(Integer.MIN_VALUE))
-                        .into(new r2.c_2<Drawable>(100, 100) {
+                        .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE))
+                        .into(new CustomTarget<Drawable>(100, 100) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 layoutRoot.setBackground(resource);
@@ -237,7 +238,7 @@ public class ActivitySearch extends FragmentActivity {
                 if (adapter != null && adapter.getFilter() != null) {
                     // A text search resets the category selection to "All" so the two filters
                     // never stack. The typed text becomes the only filter.
-                    chipGroup.g();
+                    chipGroup.clearCheck();
                     chip_all.setChecked(true);
                     adapter.getFilter().filter(editable.toString());
                 }
@@ -264,7 +265,7 @@ public class ActivitySearch extends FragmentActivity {
 
          });
         FragmentSponsors nativeFrag = new FragmentSponsors();
-        getSupportFragmentManager().q().p(R.id.ad_container_search, nativeFrag).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ad_container_search, nativeFrag).commit();
     }
     @Override
     public void onResume() {

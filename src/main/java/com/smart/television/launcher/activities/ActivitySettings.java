@@ -15,7 +15,7 @@ import androidx.navigation.NavController;
 
 import com.smart.television.launcher.R;
 
-import t0.k_2;
+import androidx.navigation.Navigation;
 
 public class ActivitySettings extends FragmentActivity {
 
@@ -51,7 +51,7 @@ public class ActivitySettings extends FragmentActivity {
         setContentView(R.layout.activity_settings);
         // The nav host fragment exists only once the layout is inflated, so the controller is
         // looked up after setContentView.
-        mNavController = k_2.b(this, R.id.nav_host_fragment);
+        mNavController = Navigation.findNavController(this, R.id.nav_host_fragment);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class ActivitySettings extends FragmentActivity {
         // array, which means the request was interrupted, only logs and shows "No location
         // access".
         if (grantResults.length > 0) {
-            mNavController.N(R.id.preference_bluetooth);
+            mNavController.navigate(R.id.preference_bluetooth);
             toastMessage = "Thanks for permission";
-            mNavController.r(R.id.preference_settings);
+            mNavController.getBackStackEntry(R.id.preference_settings);
         } else {
             Log.d("ActivitySettings", "onRequestPermissionsResult: Rejected");
         }

@@ -43,7 +43,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.j_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.smart.television.launcher.MyExecutorTasks;
@@ -68,11 +72,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import k3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import oa.b_2;
-import oa.d_2;
-import oa.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen that lists wallpapers from a Pixabay search and images saved in the local wallpaper
@@ -98,7 +107,7 @@ public class ActivityWallpaper extends FragmentActivity {
      * runs.
      */
     private String download;
-    private u3.a_2 mInterstitialAd = null;
+    private InterstitialAd mInterstitialAd = null;
     private LinearLayout layout_2;
 
     /**
@@ -139,14 +148,14 @@ public class ActivityWallpaper extends FragmentActivity {
         // different set.
         RetrofitApi.getClient().getSearchList("YOUR_PIXABAY_API_KEY", "", 30, page, tag1, "horizontal",
                 "photo", tag2, 1920, 1080, true,
-                tag3).Q(new d_2<PixabayEntity>() {
+                tag3).enqueue(new Callback<PixabayEntity>() {
             @Override
-            public void onResponse(b_2<PixabayEntity> call, f0_2<PixabayEntity> response) {
+            public void onResponse(Call<PixabayEntity> call, Response<PixabayEntity> response) {
                 // A successful response replaces the list rather than appending to it, so each
                 // reload shows only the latest search.
-                if (response.e() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     wallpapers = new ArrayList<>();
-                    wallpapers.addAll(response.a().getHits());
+                    wallpapers.addAll(response.body().getHits());
                     if (wallpapers.size() > 0) {
                         adapterDefault = new AdapterWallpaper(wallpapers, ActivityWallpaper.this, listenerDefault);
                         recycler_default.setAdapter(adapterDefault);
@@ -159,7 +168,7 @@ public class ActivityWallpaper extends FragmentActivity {
                             dialog.dismiss();
                     updateLayout();
                 } else {
-                    Log.d("ActivityWallpaper", "Error : " + response.d());
+                    Log.d("ActivityWallpaper", "Error : " + response.message());
                     if (dialog != null)
                         if (dialog.isShowing())
                             dialog.dismiss();
@@ -168,7 +177,7 @@ public class ActivityWallpaper extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(b_2<PixabayEntity> call, Throwable t) {
+            public void onFailure(Call<PixabayEntity> call, Throwable t) {
                 Log.d("ActivityWallpaper", "Error : " + t.getLocalizedMessage());
                 if (dialog != null)
                     if (dialog.isShowing())
@@ -193,16 +202,16 @@ public class ActivityWallpaper extends FragmentActivity {
                     layout_2.setBackgroundColor(Color.TRANSPARENT);
                     Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
                 } else
-                    Glide.t(getApplicationContext())
-                            .i(uri)
-                            .a(new q2.f_2()
-                                    .i()
-                                    .f(j_2.a)
-                                    .k(z1.b_2.PREFER_ARGB_8888)
-                                    .X(Integer.MIN_VALUE))
-                            .B0(new r2.c_2<Drawable>(100, 100) {
+                    Glide.with(getApplicationContext())
+                            .load(uri)
+                            .apply(new RequestOptions()
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .format(DecodeFormat.PREFER_ARGB_8888)
+                                    .override(Integer.MIN_VALUE))
+                            .into(new CustomTarget<Drawable>(100, 100) {
                                 @Override
-                                public void onResourceReady(Drawable resource, s2.b_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     layout_2.setBackground(resource);
                                 }
 
@@ -224,16 +233,16 @@ public class ActivityWallpaper extends FragmentActivity {
                                 }
                             });
             } else
-                Glide.t(getApplicationContext())
-                        .k(settings.getWallpaperPath())
-                        .a(new q2.f_2()
-                                .i()
-                                .f(j_2.a)
-                                .k(z1.b_2.PREFER_ARGB_8888)
-                                .X(Integer.MIN_VALUE))
-                        .B0(new r2.c_2<Drawable>(100, 100) {
+                Glide.with(getApplicationContext())
+                        .load(settings.getWallpaperPath())
+                        .apply(new RequestOptions()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .format(DecodeFormat.PREFER_ARGB_8888)
+                                .override(Integer.MIN_VALUE))
+                        .into(new CustomTarget<Drawable>(100, 100) {
                             @Override
-                            public void onResourceReady(Drawable resource, s2.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 layout_2.setBackground(resource);
                             }
 
@@ -262,9 +271,9 @@ public class ActivityWallpaper extends FragmentActivity {
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            int read_image_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
-            int read_video_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
-            int read_audio_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+            int read_image_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+            int read_video_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
+            int read_audio_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
             if (read_image_permission == PackageManager.PERMISSION_GRANTED || read_video_permission == PackageManager.PERMISSION_GRANTED ||
                     read_audio_permission == PackageManager.PERMISSION_GRANTED) {
                 if (!galleryFolder.exists())
@@ -275,8 +284,8 @@ public class ActivityWallpaper extends FragmentActivity {
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= 23) {
-            int write_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int read_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int write_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int read_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (write_permission == PackageManager.PERMISSION_GRANTED || read_permission == PackageManager.PERMISSION_GRANTED) {
                 if (!galleryFolder.exists())
                     galleryFolder.mkdirs();
@@ -317,12 +326,12 @@ public class ActivityWallpaper extends FragmentActivity {
 
     private void downloadImage() {
         Toast.makeText(this, "Wait, Downloading..", Toast.LENGTH_SHORT).show();
-        Glide.t(getApplicationContext())
-                .b()
-                .K0(download)
-                .B0(new r2.c_2<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .asBitmap()
+                .load(download)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, s2.b_2 transition) {
+                    public void onResourceReady(Bitmap resource, Transition transition) {
                         saveWallpaper(resource);
                     }
 
@@ -348,13 +357,13 @@ public class ActivityWallpaper extends FragmentActivity {
     }
 
     private void initInterstitialAds() {
-        k3.f_2 adRequest = new k3.f_2.a_2().c();
-        u3.a_2.load(this, getString(R.string.interstitial_ad_key), adRequest,
-                new u3.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_key), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull u3.a_2 interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
-                        mInterstitialAd.setFullScreenContentCallback(new k3.k_2() {
+                        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Dropping the reference after the ad closes keeps onBackPressed
@@ -363,14 +372,14 @@ public class ActivityWallpaper extends FragmentActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(@NonNull k3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 mInterstitialAd = null;
                             }
                         });
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull l_2 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         mInterstitialAd = null;
                     }
                 });
@@ -774,10 +783,10 @@ public class ActivityWallpaper extends FragmentActivity {
             switch (requestCode) {
                 case 99:
                     if (data.getData() != null) {
-                        Uri image = g0.a_2.a(this, data.getData()).b();
-                        Glide.t(getApplicationContext()).b().H0(image).B0(new r2.c_2<Bitmap>() {
+                        Uri image = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, data.getData()).getUri();
+                        Glide.with(getApplicationContext()).asBitmap().load(image).into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, s2.b_2 transition) {
+                            public void onResourceReady(Bitmap resource, Transition transition) {
                                 saveWallpaper(resource);
                                 LoadMediaFiles();
                             }
@@ -791,10 +800,10 @@ public class ActivityWallpaper extends FragmentActivity {
                             ClipData clipData = data.getClipData();
                             int count = clipData.getItemCount();
                             for (int currentItem = 0; currentItem < count; currentItem++) {
-                                Uri image = g0.a_2.a(this, clipData.getItemAt(currentItem).getUri()).b();
-                                Glide.t(getApplicationContext()).b().H0(image).B0(new r2.c_2<Bitmap>() {
+                                Uri image = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, clipData.getItemAt(currentItem).getUri()).getUri();
+                                Glide.with(getApplicationContext()).asBitmap().load(image).into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, s2.b_2 transition) {
+                                    public void onResourceReady(Bitmap resource, Transition transition) {
                                         saveWallpaper(resource);
                                     }
 
@@ -837,9 +846,9 @@ public class ActivityWallpaper extends FragmentActivity {
      */
     public void onClickUpload(View view) {
         if (Build.VERSION.SDK_INT >= 33) {
-            int read_image_permission = androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES);
-            int read_video_permission = androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_VIDEO);
-            int read_audio_permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+            int read_image_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES);
+            int read_video_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_VIDEO);
+            int read_audio_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
 
             if (read_image_permission == PackageManager.PERMISSION_GRANTED || read_video_permission == PackageManager.PERMISSION_GRANTED ||
                     read_audio_permission == PackageManager.PERMISSION_GRANTED) {
@@ -851,8 +860,8 @@ public class ActivityWallpaper extends FragmentActivity {
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= 23) {
-            int write_permission = androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int read_permission = androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int write_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int read_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (write_permission == PackageManager.PERMISSION_GRANTED || read_permission == PackageManager.PERMISSION_GRANTED) {
                 if (!galleryFolder.exists()) {
                     galleryFolder.mkdirs();
@@ -915,8 +924,8 @@ public class ActivityWallpaper extends FragmentActivity {
         setDefaultClick();
         updateRecords();
         FragmentSponsors mFragment = new FragmentSponsors();
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().q();
-        mFragmentTransaction.p(R.id.ad_container_walls, mFragment).i();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.replace(R.id.ad_container_walls, mFragment).commit();
         btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,8 +16,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import adapters.WelcomePagerAdapter;
-import resources.R;
+import com.smart.television.launcher.R;
+import com.smart.television.launcher.adapters.WelcomePagerAdapter;
 
 /**
  * Onboarding pager with five pages. Pages 0–3 are shown with dot indicators, and reaching page 4

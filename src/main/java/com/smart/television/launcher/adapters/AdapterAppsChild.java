@@ -121,8 +121,8 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                     }
                     Glide.with(context)
                             .load(drawable)
-                            .i()
-                            .h(R.mipmap.ic_launcher_round)
+                            .centerCrop()
+                            .error(R.mipmap.ic_launcher_round)
                             .into(holder.appIcon);
                 }
             } else {
@@ -139,9 +139,9 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                 holder.appIcon.setImageDrawable(drawable);
                 Glide.with(context)
                         .load(drawable)
-                        .i()
+                        .centerCrop()
                         .apply(new RequestOptions().override(96, 96))
-                        .h(R.mipmap.ic_launcher_round)
+                        .error(R.mipmap.ic_launcher_round)
                         .into(holder.appIcon);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -281,8 +281,8 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.bottom_sheet_dialog);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet));
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.K0(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(0);
 
         LinearLayout layoutFavorites = dialog.findViewById(R.id.layout_favorite);
         LinearLayout layoutLocked = dialog.findViewById(R.id.layout_hidden);
@@ -313,9 +313,9 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                 } else {
                     dialog.dismiss();
                     new AlertDialog.Builder(context)
-                            .m("Remove Favorite")
-                            .f("Are you sure you want to remove this app?")
-                            .j("Remove", new DialogInterface.OnClickListener() {
+                            .setTitle("Remove Favorite")
+                            .setMessage("Are you sure you want to remove this app?")
+                            .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Exactly one of the three flags is "TRUE". A game gives the
@@ -342,8 +342,8 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                                     listener.onRefresh();
                                 }
                             })
-                            .h("Later", null)
-                            .o();
+                            .setNegativeButton("Later", null)
+                            .show();
                 }
             }
         });

@@ -83,9 +83,9 @@ public class AdapterInputList extends RecyclerView.Adapter<AdapterInputList.Widg
 
         Glide.with(mContext)
                 .load(tvInfo.loadIcon(mContext))
-                .i()
-                .Z(R.drawable.ic_action_input_method)
-                .h(R.drawable.ic_action_input_method)
+                .centerCrop()
+                .placeholder(R.drawable.ic_action_input_method)
+                .error(R.drawable.ic_action_input_method)
                 .into(holder.imageIcon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -89,8 +89,8 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
                     }
                     Glide.with(context)
                             .load(icon)
-                            .i()
-                            .h(R.mipmap.ic_launcher_round)
+                            .centerCrop()
+                            .error(R.mipmap.ic_launcher_round)
                             .into(holder.appIcon);
                 }
             } else {
@@ -103,9 +103,9 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
                 holder.appIcon.setImageDrawable(icon);
                 Glide.with(context)
                         .load(icon)
-                        .i()
+                        .centerCrop()
                         .apply(new RequestOptions().override(96, 96))
-                        .h(R.mipmap.ic_launcher_round)
+                        .error(R.mipmap.ic_launcher_round)
                         .into(holder.appIcon);
             }
         } catch (PackageManager.NameNotFoundException e) {

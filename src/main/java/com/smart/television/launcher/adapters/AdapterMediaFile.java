@@ -47,7 +47,7 @@ public class AdapterMediaFile extends RecyclerView.Adapter<AdapterMediaFile.Medi
         Uri uri = Uri.fromFile(new File(album.getFilePath()));
         Glide.with(mContext)
                 .load(uri)
-                .i()
+                .centerCrop()
                 .into(holder.image);
         holder.title.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                 holder.appTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             }
             final Drawable icon = context.getPackageManager().getApplicationIcon(ai);
-            Glide.with(context).load(icon).i().h(R.mipmap.ic_launcher_round).into(holder.appIcon);
+            Glide.with(context).load(icon).centerCrop().error(R.mipmap.ic_launcher_round).into(holder.appIcon);
 
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -202,8 +202,8 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog);
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.P0(3);
-        behavior.K0(0);
+        behavior.setState(3);
+        behavior.setPeekHeight(0);
 
         LinearLayout favorite = bottomSheetDialog.findViewById(R.id.layout_favorite);
         LinearLayout hidden = bottomSheetDialog.findViewById(R.id.layout_hidden);
@@ -226,9 +226,9 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
             } else {
                 bottomSheetDialog.dismiss();
                 new AlertDialog.Builder(context)
-                        .m("Remove Favorite")
-                        .f("Are you sure you want to remove this app?")
-                        .j("Remove", new DialogInterface.OnClickListener() {
+                        .setTitle("Remove Favorite")
+                        .setMessage("Are you sure you want to remove this app?")
+                        .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String pkg = mFilteredList.get(position).getAppPackage();
@@ -258,7 +258,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                                 listener.onRefresh();
                             }
                         })
-                        .h("Later", null).o();
+                        .setNegativeButton("Later", null).show();
 
             }
 

@@ -49,7 +49,7 @@ public class AdapterWallpaper extends RecyclerView.Adapter<AdapterWallpaper.Imag
         // not show the previous photo while Glide loads.
         holder.title.setVisibility(View.GONE);
         holder.image.setImageDrawable(null);
-        Glide.with(context).load(photo.getLargeImageURL()).i().into(holder.image);
+        Glide.with(context).load(photo.getLargeImageURL()).centerCrop().into(holder.image);
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

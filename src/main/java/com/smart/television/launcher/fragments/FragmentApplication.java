@@ -114,14 +114,14 @@ public class FragmentApplication extends Fragment {
         // fragment is added either way.
         FragmentManager mgrWidget = settings.isWidgetList() ? getChildFragmentManager() : null;
         if (mgrWidget != null) {
-            mgrWidget.q()
-                    .p(R.id.widget_container, F_Widget_Set)
-                    .p(R.id.admob_container, F_Banner_Ads)
-                    .i();
+            mgrWidget.beginTransaction()
+                    .replace(R.id.widget_container, F_Widget_Set)
+                    .replace(R.id.admob_container, F_Banner_Ads)
+                    .commit();
         } else {
-            getChildFragmentManager().q()
-                    .p(R.id.admob_container, F_Banner_Ads)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.admob_container, F_Banner_Ads)
+                    .commit();
         }
         return root;
     }

@@ -86,7 +86,7 @@ public class FragmentBannerAd extends Fragment {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    Log.e(TAG, "onAdFailedToLoad: " + loadAdError.f());
+                    Log.e(TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
                 }
             });
         }
@@ -121,14 +121,14 @@ public class FragmentBannerAd extends Fragment {
             float density = outMetrics.density;
             adWidth = (int) (adWidthPixels / density);
         }
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -136,7 +136,7 @@ public class FragmentBannerAd extends Fragment {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -144,7 +144,7 @@ public class FragmentBannerAd extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 }

@@ -107,14 +107,14 @@ public class FragmentSponsors extends Fragment {
             float density = outMetrics.density;
             adWidth = (int) (adWidthPixels / density);
         }
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -122,7 +122,7 @@ public class FragmentSponsors extends Fragment {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -130,7 +130,7 @@ public class FragmentSponsors extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 }

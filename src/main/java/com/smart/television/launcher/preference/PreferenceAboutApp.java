@@ -38,7 +38,7 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 	public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
 		// A nested screen reuses the same resource, rooted at the tapped screen's key, so the
 		// child inflates only that subtree.
-		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_about_app, pref.s());
+		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_about_app, pref.getKey());
 		startPreferenceFragment(frag);
 		return true;
 	}
@@ -106,8 +106,8 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 			versionNamePreference = findPreference("version_name_key");
 			versionCodePreference = findPreference("version_code_key");
 
-			versionNamePreference.D0(versionName);
-			versionCodePreference.D0(versionCodeStr);
+			versionNamePreference.setSummary(versionName);
+			versionCodePreference.setSummary(versionCodeStr);
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 		@Override
 		public boolean onPreferenceTreeClick(Preference preference) {
 			// Only this entry starts an activity. The click still passes to super afterwards.
-			if (preference.s().contentEquals("power_by_key")) {
+			if (preference.getKey().contentEquals("power_by_key")) {
 				Uri uriUrl = Uri.parse("https://www.launcher-vendor.example");
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);

@@ -52,7 +52,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 
 	@Override	
 	public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
-		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_bluetooth, pref.s());
+		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_bluetooth, pref.getKey());
 		startPreferenceFragment(frag);
 		return true;
 	}
@@ -136,17 +136,17 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 							loadBondedDevice();
 							// The placeholder is only handled when at least one device is listed
 							// and the entry is still on the screen.
-							if (deviceSet.size() <= 0 || bluePreference.O0("no_device_key") == null) return;
-							searchingPreference = bluePreference.O0("no_device_key");
-							if (searchingPreference == null || !searchingPreference.M()) return;
+							if (deviceSet.size() <= 0 || bluePreference.findPreference("no_device_key") == null) return;
+							searchingPreference = bluePreference.findPreference("no_device_key");
+							if (searchingPreference == null || !searchingPreference.isVisible()) return;
 							// Only a break reaches the removal after the switch. Every other path
 							// returns first.
 							break;
 						case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
 							Log.d("FragmentPreference", "ACTION_DISCOVERY_FINISHED");
-							if (deviceSet.size() <= 0 || bluePreference.O0("no_device_key") == null) return;
-							searchingPreference = bluePreference.O0("no_device_key");
-							if (searchingPreference == null || !searchingPreference.M()) return;
+							if (deviceSet.size() <= 0 || bluePreference.findPreference("no_device_key") == null) return;
+							searchingPreference = bluePreference.findPreference("no_device_key");
+							if (searchingPreference == null || !searchingPreference.isVisible()) return;
 							break;
 						case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
 							BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -164,7 +164,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 							return;
 					}
 					// Devices were found, so the "no device" entry is taken off the list
-					bluePreference.V0(searchingPreference);
+					bluePreference.removePreference(searchingPreference);
 				}
 			};
 			IntentFilter filter = new IntentFilter();
@@ -194,7 +194,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		public boolean onPreferenceTreeClick(Preference preference) {
 			// Tapping the placeholder turns Bluetooth on if needed and starts a scan. A tap during
 			// a scan only shows a toast. Returning true consumes the click.
-			if (preference.s().contentEquals("no_device_key")) {
+			if (preference.getKey().contentEquals("no_device_key")) {
 				if (getActivity() != null && mBluetoothAdapter != null) {
 					if (!mBluetoothAdapter.isEnabled()) { mBluetoothAdapter.enable(); }
 					if (!mBluetoothAdapter.isDiscovering()) {
@@ -211,7 +211,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 			// each listed device.
 			if (deviceSet != null && deviceSet.size() > 0) {
 				for (BluetoothDevice device : deviceSet) {
-					if (preference.s().contentEquals(device.getAddress())) {
+					if (preference.getKey().contentEquals(device.getAddress())) {
 						// A connected device gets the disconnect dialog and any other gets the
 						// connect dialog.
 						if (isConnected(device)) {
@@ -231,7 +231,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		 */
 		private void addDevicePreferences(BluetoothDevice deviceItem) {
 			String deviceState;
-			Preference deviceInfoPreference = new Preference(bluePreference.m());
+			Preference deviceInfoPreference = new Preference(bluePreference.getContext());
 			// Fallback title when the device reports a null or empty name.
 			String deviceName = "Unknown Device";
 
@@ -239,8 +239,8 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 				deviceName = deviceItem.getName();
 			}
 
-			deviceInfoPreference.G0(deviceName);
-			deviceInfoPreference.w0(deviceItem.getAddress());
+			deviceInfoPreference.setTitle(deviceName);
+			deviceInfoPreference.setKey(deviceItem.getAddress());
 			if (isConnected(deviceItem)) {
 				// -1 means the level is unknown or the lookup failed, and the battery part is then
 				// left out. Example: "CONNECTED | TYPE : AUDIO-VIDEO | Battery : 80".
@@ -252,9 +252,9 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 			} else {
 				deviceState = "AVAILABLE | TYPE : " + getDeviceClass(deviceItem.getBluetoothClass().getMajorDeviceClass());
 			}
-			deviceInfoPreference.D0(deviceState);
-			deviceInfoPreference.t0(getDeviceDrawable(deviceItem.getBluetoothClass().getMajorDeviceClass()));
-			bluePreference.N0(deviceInfoPreference);
+			deviceInfoPreference.setSummary(deviceState);
+			deviceInfoPreference.setIcon(getDeviceDrawable(deviceItem.getBluetoothClass().getMajorDeviceClass()));
+			bluePreference.addPreference(deviceInfoPreference);
 		}
 
 		/**
@@ -420,7 +420,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 
 		private void showConnectionDialog(Preference connectionPreference, BluetoothDevice device) {
 			AlertDialog.Builder ConnectAlert = new AlertDialog.Builder(getActivity());
-			ConnectAlert.setTitle("Connect "+ connectionPreference.F());
+			ConnectAlert.setTitle("Connect "+ connectionPreference.getTitle());
 			ConnectAlert.setMessage("Are you sure, want to connect this bluetooth device ... ??");
 
 			// The confirming action is on the negative button and "Later" on the positive one.
@@ -433,7 +433,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 					if (getActivity() == null || getActivity().isFinishing()) { return; }
 
 					Intent intent = new Intent(getActivity(), ActivityPairing.class);
-					intent.putExtra("device_address", connectionPreference.s());
+					intent.putExtra("device_address", connectionPreference.getKey());
 					getActivity().startActivity(intent);
 					dialog.dismiss();
 					getActivity().finish();
@@ -448,7 +448,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 
 		private void showDisconnectDialog(Preference connectionPreference, BluetoothDevice device) {
 			AlertDialog.Builder DisconnectAlert = new AlertDialog.Builder(getActivity());
-			DisconnectAlert.setTitle("Disconnect "+ connectionPreference.F());
+			DisconnectAlert.setTitle("Disconnect "+ connectionPreference.getTitle());
 			DisconnectAlert.setMessage("Are you sure, want to disconnect this bluetooth device ... ??");
 
 			DisconnectAlert.setNegativeButton("Disconnect", new DialogInterface.OnClickListener() {

@@ -32,7 +32,7 @@ public class PreferenceHelpdesk extends LeanbackSettingsFragmentCompat {
 	@Override	
 	public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
 		// A nested screen reuses the same resource, rooted at the tapped screen's key.
-		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_helpdesk, pref.s());
+		PreferenceFragmentCompat frag = buildPreferenceFragment(R.xml.pre_helpdesk, pref.getKey());
 		startPreferenceFragment(frag);
 		return true;
 	}

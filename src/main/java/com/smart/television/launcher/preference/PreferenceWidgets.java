@@ -18,14 +18,15 @@ import com.smart.television.launcher.R;
 import com.smart.television.launcher.activities.ActivityLauncher;
 import com.smart.television.launcher.toolbox.AppSettings;
 
-import tvpreference.BasePreferenceFragment;
-import tvpreference.BaseSettingsFragment;
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
+import androidx.leanback.preference.LeanbackSettingsFragmentCompat;
+import androidx.navigation.Navigation;
 
 /**
  * Settings host for the widget screen. Every page it opens is a PreferenceWidgetsCompat built from
  * R.xml.pre_widgets.
  */
-public class PreferenceWidgets extends BaseSettingsFragment {
+public class PreferenceWidgets extends LeanbackSettingsFragmentCompat {
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
@@ -41,8 +42,8 @@ public class PreferenceWidgets extends BaseSettingsFragment {
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
-        // Nested screens reuse the same XML resource, rooted at the value pref.s() returns.
-        final PreferenceFragmentCompat fragment = this.buildPreferenceFragment(R.xml.pre_widgets, pref.s());
+        // Nested screens reuse the same XML resource, rooted at the value pref.getKey() returns.
+        final PreferenceFragmentCompat fragment = this.buildPreferenceFragment(R.xml.pre_widgets, pref.getKey());
         this.startPreferenceFragment(fragment);
         return true;
     }
@@ -60,7 +61,7 @@ public class PreferenceWidgets extends BaseSettingsFragment {
         return fragment;
     }
 
-    public static class PreferenceWidgetsCompat extends BasePreferenceFragment {
+    public static class PreferenceWidgetsCompat extends LeanbackPreferenceFragmentCompat {
         private AppSettings settings;
         private SwitchPreference statusPreference;
         private ListPreference typePreference, datetimePreference;
@@ -113,17 +114,17 @@ public class PreferenceWidgets extends BaseSettingsFragment {
             // The type and date-time preferences follow the switch state, both here and in the
             // change listener.
             if (settings.isWidgetList()) {
-                statusPreference.D0("Widget Status : Enable");
-                statusPreference.r0(true);
-                statusPreference.N0(true);
-                typePreference.C0(true);
-                datetimePreference.C0(true);
+                statusPreference.setSummary("Widget Status : Enable");
+                statusPreference.setDefaultValue(true);
+                statusPreference.setChecked(true);
+                typePreference.setEnabled(true);
+                datetimePreference.setEnabled(true);
             } else {
-                statusPreference.D0("Widget Status : Disable");
-                statusPreference.r0(false);
-                statusPreference.N0(false);
-                typePreference.C0(false);
-                datetimePreference.C0(false);
+                statusPreference.setSummary("Widget Status : Disable");
+                statusPreference.setDefaultValue(false);
+                statusPreference.setChecked(false);
+                typePreference.setEnabled(false);
+                datetimePreference.setEnabled(false);
             }
 
             statusPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -133,14 +134,14 @@ public class PreferenceWidgets extends BaseSettingsFragment {
                     // newValue arrives as a Boolean from the switch. Settings are saved before the
                     // restart prompt, so choosing Restart relaunches with the new value.
                     if ((boolean) newValue) {
-                        statusPreference.D0("Widget Status : Enable");
-                        typePreference.C0(true);
-                        datetimePreference.C0(true);
+                        statusPreference.setSummary("Widget Status : Enable");
+                        typePreference.setEnabled(true);
+                        datetimePreference.setEnabled(true);
                         settings.setWidgetList(true);
                     } else {
-                        statusPreference.D0("Widget Status : Disable");
-                        typePreference.C0(false);
-                        datetimePreference.C0(false);
+                        statusPreference.setSummary("Widget Status : Disable");
+                        typePreference.setEnabled(false);
+                        datetimePreference.setEnabled(false);
                         settings.setWidgetList(false);
                     }
                     settings.save();
@@ -155,17 +156,17 @@ public class PreferenceWidgets extends BaseSettingsFragment {
 
             // Any stored value other than these three leaves the preference as inflated from XML.
             if (settings.getWidgetType().contentEquals("DIGITAL")) {
-                typePreference.D0("Widget : Digital Clock");
-                typePreference.r0("DIGITAL");
-                typePreference.Y0("DIGITAL");
+                typePreference.setSummary("Widget : Digital Clock");
+                typePreference.setDefaultValue("DIGITAL");
+                typePreference.setValue("DIGITAL");
             } else if (settings.getWidgetType().contentEquals("ANALOG")) {
-                typePreference.D0("Widget : Analog Clock");
-                typePreference.r0("ANALOG");
-                typePreference.Y0("ANALOG");
+                typePreference.setSummary("Widget : Analog Clock");
+                typePreference.setDefaultValue("ANALOG");
+                typePreference.setValue("ANALOG");
             } else if (settings.getWidgetType().contentEquals("WEATHER")) {
-                typePreference.D0("Widget : Weather Cloud");
-                typePreference.r0("WEATHER");
-                typePreference.Y0("WEATHER");
+                typePreference.setSummary("Widget : Weather Cloud");
+                typePreference.setDefaultValue("WEATHER");
+                typePreference.setValue("WEATHER");
             }
 
             typePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -174,15 +175,15 @@ public class PreferenceWidgets extends BaseSettingsFragment {
                     // An unmatched value is not written to settings. The restart prompt still
                     // shows, and returning true still accepts the change.
                     if (newValue.toString().contentEquals("DIGITAL")) {
-                        typePreference.D0("Widget : Digital Clock");
+                        typePreference.setSummary("Widget : Digital Clock");
                         settings.setWidgetType("DIGITAL");
                         settings.save();
                     } else if (newValue.toString().contentEquals("ANALOG")) {
-                        typePreference.D0("Widget : Analog Clock");
+                        typePreference.setSummary("Widget : Analog Clock");
                         settings.setWidgetType("ANALOG");
                         settings.save();
                     } else if (newValue.toString().contentEquals("WEATHER")) {
-                        typePreference.D0("Widget : Weather Cloud");
+                        typePreference.setSummary("Widget : Weather Cloud");
                         settings.setWidgetType("WEATHER");
                         settings.save();
                     }
@@ -197,40 +198,40 @@ public class PreferenceWidgets extends BaseSettingsFragment {
             // Only these four stored values update the preference. Anything else leaves it as
             // inflated.
             if (settings.getDateTime().contentEquals("SHORT")) {
-                datetimePreference.D0("Default Format : SHORT");
-                datetimePreference.r0("SHORT");
-                datetimePreference.Y0("SHORT");
+                datetimePreference.setSummary("Default Format : SHORT");
+                datetimePreference.setDefaultValue("SHORT");
+                datetimePreference.setValue("SHORT");
             } else if (settings.getDateTime().contentEquals("MEDIUM")) {
-                datetimePreference.D0("Default Format : MEDIUM");
-                datetimePreference.r0("MEDIUM");
-                datetimePreference.Y0("MEDIUM");
+                datetimePreference.setSummary("Default Format : MEDIUM");
+                datetimePreference.setDefaultValue("MEDIUM");
+                datetimePreference.setValue("MEDIUM");
             } else if (settings.getDateTime().contentEquals("LONG")) {
-                datetimePreference.D0("Default Format : LONG");
-                datetimePreference.r0("LONG");
-                datetimePreference.Y0("LONG");
+                datetimePreference.setSummary("Default Format : LONG");
+                datetimePreference.setDefaultValue("LONG");
+                datetimePreference.setValue("LONG");
             } else if (settings.getDateTime().contentEquals("FULL")) {
-                datetimePreference.D0("Default Format : FULL");
-                datetimePreference.r0("FULL");
-                datetimePreference.Y0("FULL");
+                datetimePreference.setSummary("Default Format : FULL");
+                datetimePreference.setDefaultValue("FULL");
+                datetimePreference.setValue("FULL");
             }
 
             datetimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if (newValue.toString().contentEquals("SHORT")) {
-                        datetimePreference.D0("Default Format : SHORT");
+                        datetimePreference.setSummary("Default Format : SHORT");
                         settings.setDateTime("SHORT");
                         settings.save();
                     } else if (newValue.toString().contentEquals("MEDIUM")) {
-                        datetimePreference.D0("Default Format : MEDIUM");
+                        datetimePreference.setSummary("Default Format : MEDIUM");
                         settings.setDateTime("MEDIUM");
                         settings.save();
                     } else if (newValue.toString().contentEquals("LONG")) {
-                        datetimePreference.D0("Default Format : LONG");
+                        datetimePreference.setSummary("Default Format : LONG");
                         settings.setDateTime("LONG");
                         settings.save();
                     } else if (newValue.toString().contentEquals("FULL")) {
-                        datetimePreference.D0("Default Format : FULL");
+                        datetimePreference.setSummary("Default Format : FULL");
                         settings.setDateTime("FULL");
                         settings.save();
                     }
@@ -288,8 +289,8 @@ public class PreferenceWidgets extends BaseSettingsFragment {
                 // getActivity() is null once the fragment is detached, and then back navigation is
                 // skipped.
                 if (getActivity() != null) {
-                    navigation.NavFinder.findController(getActivity(), R.id.nav_host_fragment)
-                            .openDestination(R.id.preference_settings, bundle);
+                    Navigation.findNavController(getActivity(), R.id.nav_host_fragment)
+                            .navigate(R.id.preference_settings, bundle);
                 }
             }
         };

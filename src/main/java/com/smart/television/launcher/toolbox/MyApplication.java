@@ -14,14 +14,14 @@ import com.smart.television.launcher.services.MyPackageService;
 
 import java.util.Map;
 
-import r3.AdapterStatus;
-import r3.InitializationStatus;
-import r3.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Application object that keeps the single instance and the loaded settings.
  */
-public class MyApplication extends s0.b_2 {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
     public static final String TAG = "MyApplication";
     private static boolean activityVisible;
     private static MyApplication mInstance;
@@ -52,7 +52,7 @@ public class MyApplication extends s0.b_2 {
         super.attachBaseContext(base);
         try {
             // A RuntimeException here is only printed, and startup carries on.
-            s0.a_2.l(MyApplication.this);
+            androidx.multidex.MultiDex.install(MyApplication.this);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -2,11 +2,11 @@ package com.smart.television.launcher.toolbox;
 
 import com.smart.television.launcher.listeners.ApiInterface;
 
-import oa.Retrofit;
+import retrofit2.Retrofit;
 
-import pa.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import qa.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Base URL must end in '/', which Retrofit requires.
@@ -20,9 +20,9 @@ public class RetrofitApi {
     public static ApiInterface getClient() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
-                .a(k_2.f())
-                .a(a_2.f())
-                .d();
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
         return retrofit.create(ApiInterface.class);
     }
