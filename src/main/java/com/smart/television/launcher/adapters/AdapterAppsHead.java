@@ -42,9 +42,9 @@ public class AdapterAppsHead extends RecyclerView.Adapter<AdapterAppsHead.ItemRo
 
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the layout_* attributes on the root of item_apps_head
-        // are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apps_head, null);
+        // Inflated against the parent, so that the row keeps the full width that item_apps_head
+        // gives it and the grid inside does not shrink on every layout pass.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apps_head, parent, false);
         return new ItemRowHolder(v);
     }
 

@@ -80,6 +80,8 @@ public class ActivityLauncherTest {
         assertTrue(shown, shown.contains("Recent Used, Racer, Installed Apps, Notes, Gaming Apps, Racer, System Apps, TV Settings"));
         assertTrue(shown, shown.contains(DateFormat.getDateInstance(DateFormat.FULL).format(new Date())));
         assertNotNull(root.findViewById(R.id.ad_view_banner));
+        // A row spans the screen: five cards of a fifth of it each, less their margins.
+        assertEquals(1920 / 5 - 8, row(find(root, "Notes")).getWidth());
         assertEquals(3, new DBManager(context()).open().getApplications("ALL").size());
     }
 
