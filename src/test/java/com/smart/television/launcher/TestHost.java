@@ -42,7 +42,7 @@ public final class TestHost {
         return ApplicationProvider.getApplicationContext();
     }
 
-    /** An app with a launcher activity (a leanback one too when asked); flags such as FLAG_SYSTEM. */
+    /** An app with a launcher activity, or a leanback one with a banner; flags such as FLAG_SYSTEM. */
     public static void install(String packageName, String label, int flags, int category, boolean leanback) {
         PackageManager pm = context().getPackageManager();
         PackageInfo info = new PackageInfo();
@@ -53,6 +53,9 @@ public final class TestHost {
         info.applicationInfo.flags = flags;
         info.applicationInfo.category = category;
         info.applicationInfo.enabled = true;
+        if (leanback) {
+            info.applicationInfo.banner = android.R.drawable.sym_def_app_icon;
+        }
         shadowOf(pm).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(pm).addActivityIfNotPresent(main);

@@ -11,20 +11,24 @@ import static com.smart.television.launcher.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.UiModeManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.smart.television.launcher.R;
 import com.smart.television.launcher.TestHost;
@@ -83,6 +87,24 @@ public class ActivityLauncherTest {
         // A row spans the screen: five cards of a fifth of it each, less their margins.
         assertEquals(1920 / 5 - 8, row(find(root, "Notes")).getWidth());
         assertEquals(3, new DBManager(context()).open().getApplications("ALL").size());
+    }
+
+    @Test
+    public void onATvBannerAppsShowTheirBannerAndWidgetCanBeOff() {
+        UiModeManager uiMode = (UiModeManager) context().getSystemService(android.content.Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        AppSettings settings = AppSettings.getSettings(context());
+        settings.load();
+        settings.setWidgetList(false);
+        settings.save();
+        controller = Robolectric.buildActivity(ActivityLauncher.class).setup();
+        root = controller.get().getWindow().getDecorView();
+        waitUntil(() -> texts(layout(root)).contains("System Apps"));
+        View banner = cards("System Apps").getChildAt(0);
+        assertEquals(View.GONE, banner.findViewById(R.id.tv_app_name).getVisibility());
+        assertNotNull(((ImageView) banner.findViewById(R.id.app_background)).getDrawable());
+        assertEquals(View.VISIBLE, card("Installed Apps", "Notes").findViewById(R.id.app_icon).getVisibility());
+        assertNull(root.findViewById(R.id.tv_date));
     }
 
     @Test
