@@ -164,7 +164,7 @@ public class ActivityLauncherTest {
         Application app = (Application) context();
         root.findViewById(R.id.img_btn_inputs).performClick();
         View sheet = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(Arrays.asList("Inputs", "HDMI 1", "Antenna"), texts(sheet));
+        assertEquals(Arrays.asList("HDMI 1", "Antenna"), texts(sheet));
         click(row(find(sheet, "HDMI 1")));
         assertEquals("Error, Try later", ShadowToast.getTextOfLatestToast());
 
