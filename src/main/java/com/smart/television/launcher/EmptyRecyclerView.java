@@ -14,8 +14,8 @@ public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
 
     /**
-     * One observer is shared across adapters. Only onChanged and onItemRangeInserted refresh the empty state. Other
-     * change callbacks leave the visibility as it is.
+     * One observer is shared across adapters. Only onChanged and onItemRangeInserted refresh the
+     * empty state. Other change callbacks leave the visibility as it is.
      */
     final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
