@@ -361,6 +361,7 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                     Toast.makeText(context, "Added to locked", Toast.LENGTH_LONG).show();
                     appsList.remove(position);
                     notifyItemRemoved(position);
+                    listener.onRefresh();
                 } else {
                     Toast.makeText(context, "Already added in locked", Toast.LENGTH_LONG).show();
                 }

@@ -74,10 +74,7 @@ public class ActivityLauncherTest {
 
     @Test
     public void startScansAppsIntoSectionsWithWidgetAndBanner() {
-        UsageStatsManager usage = (UsageStatsManager) context().getSystemService(android.content.Context.USAGE_STATS_SERVICE);
-        long now = System.currentTimeMillis();
-        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.racer").setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        racerWasUsed();
         start();
         waitUntil(() -> texts(layout(root)).contains("TV Settings"));
         String shown = texts(root).toString();
@@ -87,6 +84,13 @@ public class ActivityLauncherTest {
         // A row spans the screen: five cards of a fifth of it each, less their margins.
         assertEquals(1920 / 5 - 8, row(find(root, "Notes")).getWidth());
         assertEquals(3, new DBManager(context()).open().getApplications("ALL").size());
+    }
+
+    private void racerWasUsed() {
+        UsageStatsManager usage = (UsageStatsManager) context().getSystemService(android.content.Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.racer").setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
     }
 
     @Test
@@ -136,6 +140,8 @@ public class ActivityLauncherTest {
 
     @Test
     public void longPressAddsAndRemovesFavoriteAndLocks() {
+        install("com.example.speedway", "Speedway", 0, ApplicationInfo.CATEGORY_GAME);
+        racerWasUsed();
         start();
         row(find(root, "Notes")).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_favorite).performClick();
@@ -154,6 +160,11 @@ public class ActivityLauncherTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_hidden).performClick();
         assertEquals("Added to locked", ShadowToast.getTextOfLatestToast());
         assertEquals("com.example.racer", new DBManager(context()).open().getApplications("LOCKED").get(0).getAppPackage());
+        // The lists are rebuilt: the locked app leaves Recent Used too, and the next card opens its own app.
+        waitUntil(() -> !texts(layout(root)).contains("Recent Used"));
+        assertFalse(texts(root).contains("Racer"));
+        card("Gaming Apps", "Speedway").performClick();
+        assertEquals("com.example.speedway", shadowOf((Application) context()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
