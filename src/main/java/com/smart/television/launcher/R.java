@@ -148,7 +148,6 @@ public final class R {
     public static int clock_00_long = 0x7f080088;
     public static int clock_00_second = 0x7f080089;
     public static int clock_00_short = 0x7f08008a;
-    public static int default_wallpaper = 0x7f080162;
     public static int gnt_outline_shape = 0x7f0800a3;
     public static int gnt_rounded_corners_shape = 0x7f0800a4;
     public static int ic_action_about = 0x7f0800a7;

@@ -291,7 +291,7 @@ public class ActivityFeedback extends FragmentActivity {
             });
         } else {
             // Jika tidak ada wallpaper yang dikonfigurasi, set default background
-            backgroundLayout.setBackgroundResource(R.drawable.default_wallpaper);
+            backgroundLayout.setBackgroundResource(R.drawable.wallpaper);
         }
     }
 

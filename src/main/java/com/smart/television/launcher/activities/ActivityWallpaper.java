@@ -586,6 +586,7 @@ public class ActivityWallpaper extends FragmentActivity {
                 });
                 alertDialogBuilder.setNeutralButton("Default", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        settings.setRefreshApps(true);
                         settings.setWallpaperPath("");
                         settings.setGalleryImage(false);
                         settings.save();
@@ -626,6 +627,7 @@ public class ActivityWallpaper extends FragmentActivity {
                             // reset to the default first, so applyWallpaper never loads the
                             // removed file.
                             if (settings.isGalleryImage() && settings.getWallpaperPath().contains(file_name)) {
+                                settings.setRefreshApps(true);
                                 settings.setWallpaperPath("");
                                 settings.setGalleryImage(false);
                                 settings.save();

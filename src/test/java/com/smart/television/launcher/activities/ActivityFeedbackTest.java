@@ -112,9 +112,9 @@ public class ActivityFeedbackTest {
 
     @Test
     public void backgroundIsTheSavedWallpaperOrTheDefault() throws Exception {
-        assertEquals(R.drawable.default_wallpaper, shadowOf(activity.findViewById(R.id.root).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.wallpaper, shadowOf(activity.findViewById(R.id.root).getBackground()).getCreatedFromResId());
         File picture = store.newFile("wall.png");
-        Files.copy(Paths.get("src/main/res/drawable/wallpaper.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/drawable/ic_action_wallpaper.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         AppSettings settings = AppSettings.getSettings(context());
         settings.load();
         settings.setWallpaperPath(picture.getPath());
@@ -122,6 +122,6 @@ public class ActivityFeedbackTest {
         settings.save();
         ActivityFeedback again = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         waitUntil(() -> again.findViewById(R.id.root).getBackground() != null);
-        assertEquals(64, again.findViewById(R.id.root).getBackground().getIntrinsicWidth());
+        assertEquals(48, again.findViewById(R.id.root).getBackground().getIntrinsicWidth());
     }
 }

@@ -222,7 +222,7 @@ public class ActivityLauncherTest {
         assertEquals(R.drawable.wallpaper, shadowOf(layout.getBackground()).getCreatedFromResId());
 
         File picture = new File(context().getFilesDir(), "picked.png");
-        Files.copy(Paths.get("src/main/res/drawable/default_wallpaper.png"), picture.toPath());
+        Files.copy(Paths.get("src/main/res/drawable/ic_action_wallpaper.png"), picture.toPath());
         AppSettings settings = AppSettings.getSettings(context());
         settings.load();
         settings.setWallpaperPath(picture.getPath());
@@ -231,7 +231,7 @@ public class ActivityLauncherTest {
         settings.save();
         controller.pause().resume();
         waitUntil(() -> shadowOf(layout.getBackground()).getCreatedFromResId() != R.drawable.wallpaper);
-        assertEquals(64, layout.getBackground().getIntrinsicWidth());
+        assertEquals(48, layout.getBackground().getIntrinsicWidth());
         settings.load();
         assertFalse(settings.isRefreshApps());
     }

@@ -114,7 +114,7 @@ public class ActivityWallpaperTest {
     private static File picture(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
-        Files.copy(Paths.get("src/main/res/drawable/default_wallpaper.png"), file.toPath());
+        Files.copy(Paths.get("src/main/res/drawable/ic_action_wallpaper.png"), file.toPath());
         return file;
     }
 
@@ -172,13 +172,21 @@ public class ActivityWallpaperTest {
     @Test
     public void galleryAppliesAndDeletesItsImages() throws Exception {
         File image = picture(gallery, "IMG1.jpg");
-        open();
-        waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
-        click(grid(R.id.recycler_view_gallery).getChildAt(0));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ActivityController<ActivityLauncher> home = Robolectric.buildActivity(ActivityLauncher.class).setup();
+        View background = home.get().findViewById(R.id.layout);
+        applyGalleryImage(home, background);
         assertEquals(image.getPath(), settings().getWallpaperPath());
         assertTrue(settings().isGalleryImage());
 
+        // "Default" on the tile brings the default back on the home screen.
+        open();
+        waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
+        click(grid(R.id.recycler_view_gallery).getChildAt(0));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+        home.pause().resume();
+        assertEquals(R.drawable.wallpaper, shadowOf(background.getBackground()).getCreatedFromResId());
+
+        applyGalleryImage(home, background);
         open();
         waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
         grid(R.id.recycler_view_gallery).getChildAt(0).performLongClick();
@@ -191,6 +199,18 @@ public class ActivityWallpaperTest {
         assertEquals(0, grid(R.id.recycler_view_gallery).getAdapter().getItemCount());
         assertEquals("", settings().getWallpaperPath());
         assertFalse(settings().isGalleryImage());
+        home.pause().resume();
+        assertEquals(R.drawable.wallpaper, shadowOf(background.getBackground()).getCreatedFromResId());
+    }
+
+    /** Applies the gallery's one image, and waits until the home screen shows it. */
+    private void applyGalleryImage(ActivityController<ActivityLauncher> home, View background) {
+        open();
+        waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
+        click(grid(R.id.recycler_view_gallery).getChildAt(0));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        home.pause().resume();
+        waitUntil(() -> background.getBackground().getIntrinsicWidth() == 48);
     }
 
     @Test
