@@ -8,6 +8,7 @@ import static com.smart.television.launcher.TestHost.row;
 import static com.smart.television.launcher.TestHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,19 +149,26 @@ public class ActivitySettingsTest {
     }
 
     @Test
-    public void backFromEachScreenReturnsToItsEntryOfTheHub() {
+    public void backFromEachScreenReturnsToItsEntryOfTheHubAndThenCloses() {
         String[][] screens = {{"Widget Settings", "widget_settings_key"}, {"About", "about_version_key"}, {"Helpdesk", "help_support_key"}};
         for (String[] screen : screens) {
             choose(screen[0]);
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            shown();
+            back();
             assertEquals(R.id.preference_settings, nav.getCurrentDestination().getId());
             assertEquals(screen[1], nav.getCurrentBackStackEntry().getArguments().getString("preference_key"));
+            // The hub took the old one's place: no screen lies under it.
+            assertNull(nav.getPreviousBackStackEntry());
         }
-        nav.navigate(R.id.preference_bluetooth);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_GRANTED});
         shown();
+        back();
+        assertEquals("blue_settings_key", nav.getCurrentBackStackEntry().getArguments().getString("preference_key"));
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void back() {
         activity.getOnBackPressedDispatcher().onBackPressed();
         shown();
-        assertEquals("blue_settings_key", nav.getCurrentBackStackEntry().getArguments().getString("preference_key"));
     }
 }
