@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ public class LauncherStart {
         install("com.example.racer", "Racer", 0, ApplicationInfo.CATEGORY_GAME);
         install("com.android.tvsettings", "TV Settings", ApplicationInfo.FLAG_SYSTEM, ApplicationInfo.CATEGORY_UNDEFINED, true);
 
+        // A TV is driven by its remote, not by touch: one view holds the focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(TestHost.context().getPackageName());
         ResolveInfo home = TestHost.context().getPackageManager().resolveActivity(launcher, 0);
