@@ -179,17 +179,13 @@ public class ActivityWallpaperTest {
         assertTrue(settings().isGalleryImage());
 
         // "Default" on the tile brings the default back on the home screen.
-        open();
-        waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
-        click(grid(R.id.recycler_view_gallery).getChildAt(0));
+        click(galleryTile());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         home.pause().resume();
         assertEquals(R.drawable.wallpaper, shadowOf(background.getBackground()).getCreatedFromResId());
 
         applyGalleryImage(home, background);
-        open();
-        waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
-        grid(R.id.recycler_view_gallery).getChildAt(0).performLongClick();
+        galleryTile().performLongClick();
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("IMG1.jpg", shadowOf(details).getTitle());
         assertEquals("File Path : " + image.getPath() + "\nFile Size : 0.000mb", shadowOf(details).getMessage().toString());
@@ -203,11 +199,16 @@ public class ActivityWallpaperTest {
         assertEquals(R.drawable.wallpaper, shadowOf(background.getBackground()).getCreatedFromResId());
     }
 
-    /** Applies the gallery's one image, and waits until the home screen shows it. */
-    private void applyGalleryImage(ActivityController<ActivityLauncher> home, View background) {
+    /** Opens the screen and returns the gallery's one tile. */
+    private View galleryTile() {
         open();
         waitUntil(() -> grid(R.id.recycler_view_gallery).getChildCount() == 1);
-        click(grid(R.id.recycler_view_gallery).getChildAt(0));
+        return grid(R.id.recycler_view_gallery).getChildAt(0);
+    }
+
+    /** Applies the gallery's one image, and waits until the home screen shows it. */
+    private void applyGalleryImage(ActivityController<ActivityLauncher> home, View background) {
+        click(galleryTile());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         home.pause().resume();
         waitUntil(() -> background.getBackground().getIntrinsicWidth() == 48);
