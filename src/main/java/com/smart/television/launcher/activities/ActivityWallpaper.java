@@ -93,6 +93,8 @@ public class ActivityWallpaper extends FragmentActivity {
     public AdapterMediaFile adapterGallery;
     private ArrayList<PixabayHits> wallpapers = new ArrayList<>();
     private List<ItemMediaFile> mediaList = new ArrayList<>();
+    /** The latest gallery reload. Only its scan is shown. */
+    private MyExecutorTasks galleryTask;
 
     private RecyclerView recycler_default, recycler_gallery;
     private ClickListener listenerDefault, listenerGallery;
@@ -401,10 +403,10 @@ public class ActivityWallpaper extends FragmentActivity {
 
     /**
      * Runs on the background task. It reads only images whose path contains the wallpaper folder
-     * name, newest first by DATE_ADDED, and appends them to mediaList. onPreExecute empties that
-     * list beforehand. An exception stops the scan but keeps the items already added.
+     * name, newest first by DATE_ADDED, and appends them to the given list, which belongs to one
+     * reload. An exception stops the scan but keeps the items already added.
      */
-    private void loadGallery() {
+    private void loadGallery(List<ItemMediaFile> found) {
         try {
             final String[] column = {MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_ADDED,
@@ -442,7 +444,7 @@ public class ActivityWallpaper extends FragmentActivity {
                 item.setFileFormate(totalFileSize);
                 item.setFilePath(imagePath);
                 item.setFileType("image");
-                mediaList.add(item);
+                found.add(item);
             }
             cursor.close();
         } catch (Exception e) {
@@ -738,16 +740,19 @@ public class ActivityWallpaper extends FragmentActivity {
     }
 
     /**
-     * onPreExecute swaps in a fresh list, so results never pile up across reloads. The gallery
-     * adapter is rebuilt only when the scan found at least one image.
+     * Each reload scans into a list of its own, which onPostExecute swaps in when no later reload
+     * has started, so results never pile up across reloads. The gallery adapter is rebuilt only
+     * when the scan found at least one image.
      */
     public void ImageAsyncTask() {
         MyExecutorTasks task = new MyExecutorTasks() {
+            private final List<ItemMediaFile> found = new ArrayList<>();
+
             @Override
             public void doInBackground() {
                 try {
                     scanMedia(null);
-                    loadGallery();
+                    loadGallery(found);
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
@@ -755,6 +760,11 @@ public class ActivityWallpaper extends FragmentActivity {
 
             @Override
             public void onPostExecute() {
+                if (galleryTask != this) {
+                    shutdown();
+                    return;
+                }
+                mediaList = found;
                 if (null != mediaList && mediaList.size() > 0) {
                     adapterGallery = new AdapterMediaFile(ActivityWallpaper.this, mediaList, listenerGallery);
                     recycler_gallery.setAdapter(adapterGallery);
@@ -769,9 +779,7 @@ public class ActivityWallpaper extends FragmentActivity {
 
             @Override
             public void onPreExecute() {
-                if (mediaList != null)
-                    mediaList.clear();
-                mediaList = new ArrayList<>();
+                galleryTask = this;
             }
         };
         task.execute();

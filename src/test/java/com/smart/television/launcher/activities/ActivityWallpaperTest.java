@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -63,14 +64,19 @@ public class ActivityWallpaperTest {
     private WallpaperServer server;
     private ActivityController<ActivityWallpaper> controller;
     private View root;
-    private final File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SmartLauncherTv/Wallpapers");
+    /** External storage stays in one place for the whole run, as on a device, so FileProvider's cached root holds. */
+    private static final File storage = new File("target/external-storage").getAbsoluteFile();
+    private final File gallery = new File(storage, "Pictures/SmartLauncherTv/Wallpapers");
 
     @Before
     public void startServer() throws Exception {
         server = new WallpaperServer(0);
         RetrofitApi.URL = "http://127.0.0.1:" + server.getPort() + "/api/";
         // On a device the public folders lie in external storage, and the media store lists them.
-        ShadowEnvironment.setExternalStorageDirectory(gallery.getParentFile().getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        File[] saved = gallery.listFiles();
+        for (File file : saved == null ? new File[0] : saved) file.delete();
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
@@ -233,13 +239,31 @@ public class ActivityWallpaperTest {
         Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(picker, request.getComponent());
 
-        File picked = picture(context().getFilesDir(), "holiday.png");
-        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil(() -> gallery.list() != null && gallery.list().length == 1);
+        // Each upload reloads the gallery more than once, and the reloads must not pile up.
+        for (int files = 1; files <= 8; files++) {
+            File picked = picture(context().getFilesDir(), "holiday" + files + ".png");
+            upload(request, new Intent().setData(Uri.fromFile(picked)), files);
+        }
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(context().getFilesDir(), "beach.png"))));
+        several.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture(context().getFilesDir(), "hills.png"))));
+        upload(request, several, 10);
 
         Dialog progress = ShadowDialog.getLatestDialog();
         click(root.findViewById(R.id.btn_try_again));
         assertNotSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    /** Returns the picked images, and checks that the gallery then shows one tile per file. */
+    private void upload(Intent request, Intent picked, int files) throws InterruptedException {
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, picked);
+        RecyclerView tiles = grid(R.id.recycler_view_gallery);
+        waitUntil(() -> gallery.list().length == files && tiles.getAdapter() != null && tiles.getAdapter().getItemCount() >= files);
+        // The scans that the upload started end within this time.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(files, tiles.getAdapter().getItemCount());
+        assertEquals("Wallpaper Saved", ShadowToast.getTextOfLatestToast());
     }
 
     private static GridView findGrid(View view) {
