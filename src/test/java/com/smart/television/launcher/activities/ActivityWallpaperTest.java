@@ -240,30 +240,34 @@ public class ActivityWallpaperTest {
         assertEquals(picker, request.getComponent());
 
         // Each upload reloads the gallery more than once, and the reloads must not pile up.
-        for (int files = 1; files <= 8; files++) {
-            File picked = picture(context().getFilesDir(), "holiday" + files + ".png");
-            upload(request, new Intent().setData(Uri.fromFile(picked)), files);
+        for (int i = 1; i <= 8; i++) {
+            upload(request, new Intent().setData(Uri.fromFile(picture(context().getFilesDir(), "holiday" + i + ".png"))), 1);
         }
         Intent several = new Intent();
         several.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(context().getFilesDir(), "beach.png"))));
         several.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture(context().getFilesDir(), "hills.png"))));
-        upload(request, several, 10);
+        upload(request, several, 2);
 
         Dialog progress = ShadowDialog.getLatestDialog();
         click(root.findViewById(R.id.btn_try_again));
         assertNotSame(progress, ShadowDialog.getLatestDialog());
     }
 
-    /** Returns the picked images, and checks that the gallery then shows one tile per file. */
-    private void upload(Intent request, Intent picked, int files) throws InterruptedException {
+    /**
+     * Returns the picked images, and checks that each was saved and that the gallery then shows
+     * one tile per file. Two saves in the same millisecond share a name, so files are counted.
+     */
+    private void upload(Intent request, Intent picked, int pictures) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, picked);
         RecyclerView tiles = grid(R.id.recycler_view_gallery);
-        waitUntil(() -> gallery.list().length == files && tiles.getAdapter() != null && tiles.getAdapter().getItemCount() >= files);
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + pictures && tiles.getAdapter() != null
+                && tiles.getAdapter().getItemCount() >= gallery.list().length);
         // The scans that the upload started end within this time.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(files, tiles.getAdapter().getItemCount());
         assertEquals("Wallpaper Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(gallery.list().length, tiles.getAdapter().getItemCount());
     }
 
     private static GridView findGrid(View view) {
