@@ -62,6 +62,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
         }
+        updateEmptyState();
     }
 
     public void setEmptyView(View emptyView) {

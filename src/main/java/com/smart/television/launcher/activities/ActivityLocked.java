@@ -101,9 +101,9 @@ public class ActivityLocked extends FragmentActivity {
 		if (dbManager.getApplications("LOCKED") != null) {
 			if (dbManager.getApplications("LOCKED").size() > 0) {
 				appsList = dbManager.getApplications("LOCKED");
-				dbManager.close();
 			}
 		}
+		dbManager.close();
 
 		recyclerView = findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new MyGridLayoutManager(ActivityLocked.this, settings.getCardCounts() - 1));
@@ -191,6 +191,7 @@ public class ActivityLocked extends FragmentActivity {
 
 		FragmentSponsors frag = new FragmentSponsors();
 		getSupportFragmentManager().beginTransaction().replace(R.id.ad_container_locked, frag).commit();
+		initInterstitialAds();
 
 		if (settings.getLockerPass() != null && !settings.getLockerPass().isEmpty()) {
 			checkPassDialog();

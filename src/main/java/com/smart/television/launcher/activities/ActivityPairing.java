@@ -55,7 +55,7 @@ public class ActivityPairing extends FragmentActivity {
             m.invoke(device, (Object[]) null);
             Log.d("ActivityPairing", "Pairing finished.");
         } catch (Exception e) {
-            Log.e("ActivityPairing", e.getMessage());
+            Log.e("ActivityPairing", "connectDevice: Error "+ e.getMessage());
         }
     }
     private boolean isTelevision() {
@@ -80,7 +80,7 @@ public class ActivityPairing extends FragmentActivity {
             Log.d("FragmentPreference", "Un-Pairing finished.");
             res = true;
         } catch (Exception e) {
-            Log.e("FragmentPreference", e.getMessage());
+            Log.e("FragmentPreference", "unpairDevice: Error "+ e.getMessage());
         }
         return res;
     }
@@ -124,6 +124,8 @@ public class ActivityPairing extends FragmentActivity {
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                         int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
+                        // Bond changes of other devices are not this pairing's.
+                        if (!device.getAddress().equals(dev_address)) break;
 
                         // Only a BONDING to BONDED transition counts as success. Any other arrival
                         // at BONDED leaves the activity open.

@@ -266,6 +266,7 @@ public class ActivitySearch extends FragmentActivity {
          });
         FragmentSponsors nativeFrag = new FragmentSponsors();
         getSupportFragmentManager().beginTransaction().replace(R.id.ad_container_search, nativeFrag).commit();
+        initInterstitialAds();
     }
     @Override
     public void onResume() {

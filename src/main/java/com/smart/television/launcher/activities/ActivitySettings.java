@@ -1,6 +1,7 @@
 package com.smart.television.launcher.activities;
 
 import android.app.UiModeManager;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -58,10 +59,9 @@ public class ActivitySettings extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String toastMessage = "No location access";
-        // A non-empty result is treated as consent without reading its grant values. An empty
-        // array, which means the request was interrupted, only logs and shows "No location
-        // access".
-        if (grantResults.length > 0) {
+        // Only a granted first result counts as consent. A denial, or an empty array, which means
+        // the request was interrupted, only logs and shows "No location access".
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mNavController.navigate(R.id.preference_bluetooth);
             toastMessage = "Thanks for permission";
             mNavController.getBackStackEntry(R.id.preference_settings);

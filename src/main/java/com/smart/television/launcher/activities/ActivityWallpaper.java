@@ -936,6 +936,7 @@ public class ActivityWallpaper extends FragmentActivity {
         FragmentSponsors mFragment = new FragmentSponsors();
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragmentTransaction.replace(R.id.ad_container_walls, mFragment).commit();
+        initInterstitialAds();
         btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

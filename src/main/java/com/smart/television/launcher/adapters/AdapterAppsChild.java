@@ -153,17 +153,17 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
             public void onClick(View view) {
                 if (appsList != null && appsList.size() != 0) {
                     if (context != null) {
-                        Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(appsList.get(position).getAppPackage());
-                        Intent intent = context.getPackageManager().getLeanbackLaunchIntentForPackage(appsList.get(position).getAppPackage());
+                        Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(itemAppsInfo.getAppPackage());
+                        Intent intent = context.getPackageManager().getLeanbackLaunchIntentForPackage(itemAppsInfo.getAppPackage());
                         if (intent != null) {
                             context.startActivity(intent);
                         } else if (appIntent != null) {
                             context.startActivity(appIntent);
                         } else {
                             try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appsList.get(position).getAppPackage())));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + itemAppsInfo.getAppPackage())));
                             } catch (android.content.ActivityNotFoundException anfe) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appsList.get(position).getAppPackage())));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + itemAppsInfo.getAppPackage())));
                             }
                         }
                     }
@@ -171,14 +171,15 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
             }
         });
 
-        // Returning true consumes the long press, so no click follows it. If position no longer
-        // indexes the list, the whole list is rebound and no sheet opens.
+        // Returning true consumes the long press, so no click follows it. The click acts on the
+        // bound item, and the sheet gets the card's position at the time of the press. If that no
+        // longer indexes the list, the whole list is rebound.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (appsList != null && appsList.size() > 0) {
                     try {
-                        showBottomSheet(appsList.get(position), position);
+                        showBottomSheet(itemAppsInfo, holder.getBindingAdapterPosition());
                     } catch (NullPointerException | IndexOutOfBoundsException e) {
                         notifyDataSetChanged();
                         e.printStackTrace();
@@ -293,8 +294,7 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
             @Override
             public void onClick(View v) {
                 // A new DBManager is opened per tap. In the add branch it is closed here. In the
-                // remove branch it stays open until the Remove handler of the confirmation closes
-                // it.
+                // remove branch it stays open until the confirmation closes, whatever the answer.
                 DBManager dbManager = new DBManager(context);
                 dbManager.open();
 
@@ -321,7 +321,7 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                                     // Exactly one of the three flags is "TRUE". A game gives the
                                     // third flag. A non-game system app gives the second. Any
                                     // other non-game app gives the first.
-                                    String APP_PACKAGE = appsList.get(position).getAppPackage();
+                                    String APP_PACKAGE = itemAppInfo.getAppPackage();
                                     if (isSystemPackage(APP_PACKAGE)) {
                                         if (!packageIsGame(APP_PACKAGE)) {
                                             dbManager.remove_favorite(APP_PACKAGE, "FALSE", "TRUE", "FALSE");
@@ -343,6 +343,12 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
                                 }
                             })
                             .setNegativeButton("Later", null)
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    dbManager.close();
+                                }
+                            })
                             .show();
                 }
             }

@@ -46,6 +46,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
     private ArrayList<ItemAppDetails> feedItemList, mFilteredList;
     private RefreshListener listener;
     private AppSettings settings;
+    private Filter filter;
 
 
     public AdapterSearchList(Context context, ArrayList<ItemAppDetails> feedItemList, RefreshListener refreshListener, AppSettings settings) {
@@ -122,8 +123,8 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The sheet's removal actions act on this bound position in mFilteredList.
-                showBottomSheet(appInfo, position);
+                // The sheet's removal actions look this item up in mFilteredList when they run.
+                showBottomSheet(appInfo);
                 // Returning true consumes the long press, so the click listener does not also
                 // launch the app.
                 return true;
@@ -197,7 +198,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
      * Long-press menu with four actions: toggle favorite, lock, open system app details, open the
      * store page.
      */
-    private void showBottomSheet(ItemAppDetails appInfo, int position) {
+    private void showBottomSheet(ItemAppDetails appInfo) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog);
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
@@ -211,15 +212,14 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
         LinearLayout playStore = bottomSheetDialog.findViewById(R.id.layout_play_store);
 
         // Each tap opens its own DBManager. On the "already a favorite" path it stays open behind
-        // the confirmation dialog until "Remove" closes it.
+        // the confirmation dialog until the dialog closes, whatever the answer.
         favorite.setOnClickListener(v -> {
             DBManager dbManager = new DBManager(context);
             dbManager.open();
             if (!checkFavoritesItem(appInfo.getAppPackage(), dbManager)) {
                 dbManager.add_favorite(appInfo.getAppPackage());
                 Toast.makeText(context, "Added to favorites", Toast.LENGTH_LONG).show();
-                mFilteredList.remove(position);
-                notifyItemRemoved(position);
+                removeRow(appInfo);
                 listener.onRefresh();
                 dbManager.close();
                 bottomSheetDialog.dismiss();
@@ -231,7 +231,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                         .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String pkg = mFilteredList.get(position).getAppPackage();
+                                String pkg = appInfo.getAppPackage();
                                 // Exactly one of the three flags is "TRUE": the third for any
                                 // game, the second for a non-game system package, the first for
                                 // every other app.
@@ -252,13 +252,13 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                                 Toast.makeText(context, "Removed from favorites", Toast.LENGTH_LONG).show();
                                 // The row is removed and the adapter notified before the refresh
                                 // listener runs.
-                                mFilteredList.remove(position);
-                                notifyItemRemoved(position);
+                                removeRow(appInfo);
                                 dbManager.close();
                                 listener.onRefresh();
                             }
                         })
-                        .setNegativeButton("Later", null).show();
+                        .setNegativeButton("Later", null)
+                        .setOnDismissListener(dialogInterface -> dbManager.close()).show();
 
             }
 
@@ -274,8 +274,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                 if (!checkLockedItem(appInfo.getAppPackage(), locker)) {
                     locker.add_locker(appInfo.getAppPackage());
                     Toast.makeText(context, "Added to locked", Toast.LENGTH_LONG).show();
-                    mFilteredList.remove(position);
-                    notifyItemRemoved(position);
+                    removeRow(appInfo);
                     listener.onRefresh();
                 } else {
                     Toast.makeText(context, "Already added in locked", Toast.LENGTH_LONG).show();
@@ -314,9 +313,24 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
     }
 
 
+    /**
+     * Takes the app's row out of the shown list. The list may have been filtered again since the
+     * row was bound, and a row that is no longer shown is left alone.
+     */
+    private void removeRow(ItemAppDetails app) {
+        int at = mFilteredList.indexOf(app);
+        if (at >= 0) {
+            mFilteredList.remove(at);
+            notifyItemRemoved(at);
+        }
+    }
+
+    /**
+     * One filter serves every search, so a later search always publishes after an earlier one.
+     */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -365,11 +379,10 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                         }
                     }
                 }
-                // mFilteredList is assigned here and again in publishResults with the same list.
-                mFilteredList = filteredList;
-
+                // Only publishResults assigns mFilteredList, on the main thread, so the bound rows
+                // and the count change together.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -381,6 +394,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
     @Override

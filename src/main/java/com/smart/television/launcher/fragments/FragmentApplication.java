@@ -69,8 +69,8 @@ public class FragmentApplication extends Fragment {
         F_Widget_Set = new FragmentWidgets();
         F_Banner_Ads = new FragmentBannerAd();
 
-        // The usage snapshot is taken only here, so later refreshes reuse it and Recent Used
-        // reflects usage as of fragment creation.
+        // The usage snapshot is taken here and again before each rebuild, so Recent Used shows
+        // the apps used since.
         loadRecentApps();
 
         // Empties the current list and notifies the adapter before rebuilding, so no stale rows
@@ -144,7 +144,7 @@ public class FragmentApplication extends Fragment {
         try {
             PackageManager manager = getActivity().getPackageManager();
             ApplicationInfo mInfo = manager.getApplicationInfo(packageName, 0x80);
-            name = (String) manager.getApplicationLabel(mInfo);
+            name = manager.getApplicationLabel(mInfo).toString();
             if (name == null || name.isEmpty()) {
                 name = mInfo.name;
             }
@@ -177,10 +177,11 @@ public class FragmentApplication extends Fragment {
 
     /**
      * Builds the sections in a fixed order: Recent, Favorite, Installed, Gaming, System. A section
-     * is added only if it holds at least one app. The database is opened here and closed at the
-     * end.
+     * is added only if it holds at least one app. The usage snapshot is taken again first. The
+     * database is opened here and closed at the end.
      */
     public void loadApplications() {
+        loadRecentApps();
         // Rebuild the sections shown in the RecyclerView
         sections = new ArrayList<>();
 

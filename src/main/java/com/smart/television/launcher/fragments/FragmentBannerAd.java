@@ -140,6 +140,15 @@ public class FragmentBannerAd extends Fragment {
         }
     }
 
+    /**
+     * The AdView outlives the view, so it leaves the old container for the next onCreateView.
+     */
+    @Override
+    public void onDestroyView() {
+        adContainerView.removeView(adView);
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -126,6 +126,15 @@ public class FragmentSponsors extends Fragment {
         }
     }
 
+    /**
+     * The AdView outlives the view, so it leaves the old container for the next onCreateView.
+     */
+    @Override
+    public void onDestroyView() {
+        adContainerView.removeView(adView);
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -131,6 +131,7 @@ public class FragmentWidgets extends Fragment
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null)
                             {
                                 startActivity(intent);
+                                return;
                             }
                         }
                     }

@@ -94,6 +94,15 @@ public class ActivityLauncherTest {
     }
 
     @Test
+    public void recentUsedFollowsUsageWhenHomeComesBack() {
+        start();
+        assertFalse(texts(root).contains("Recent Used"));
+        racerWasUsed();
+        controller.pause().resume();
+        waitUntil(() -> texts(layout(root)).contains("Recent Used"));
+    }
+
+    @Test
     public void onATvBannerAppsShowTheirBannerAndWidgetCanBeOff() {
         UiModeManager uiMode = (UiModeManager) context().getSystemService(android.content.Context.UI_MODE_SERVICE);
         shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);

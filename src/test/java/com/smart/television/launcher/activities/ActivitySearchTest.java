@@ -14,10 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -127,5 +129,16 @@ public class ActivitySearchTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_hidden));
         assertEquals("Added to locked", ShadowToast.getTextOfLatestToast());
         shows("Notes", "TV Settings");
+
+        // A filter that ends while the confirmation is open moves the rows; the pressed app is still the one changed.
+        row(find(list(), "Notes")).performLongClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_favorite));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(find(root, "Systems"));
+        shows("TV Settings");
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
+        assertTrue(new DBManager(context()).open().getApplications("FAVORITE").isEmpty());
+        shows("TV Settings");
     }
 }

@@ -85,6 +85,10 @@ public class ActivitySettingsTest {
         choose("Bluetooth");
         assertEquals(R.id.preference_settings, nav.getCurrentDestination().getId());
         assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("No location access", ShadowToast.getTextOfLatestToast());
+        shown();
+        assertEquals(R.id.preference_settings, nav.getCurrentDestination().getId());
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Thanks for permission", ShadowToast.getTextOfLatestToast());
         shown();
