@@ -181,6 +181,9 @@ public class DBManager {
 				} while (cursor.moveToNext());
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return itemApplications;
 	}
 
@@ -244,6 +247,9 @@ public class DBManager {
 					itemApplications.add(itemApp);
 				} while (cursor.moveToNext());
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return itemApplications;
 	}
@@ -330,7 +336,9 @@ public class DBManager {
 				} while (cursor.moveToNext());
 			}
 		}
-
+		if (cursor != null) {
+			cursor.close();
+		}
 		return itemApplications;
 	}
 

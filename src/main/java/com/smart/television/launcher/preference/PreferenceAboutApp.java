@@ -1,9 +1,11 @@
 package com.smart.television.launcher.preference;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
 import androidx.leanback.preference.LeanbackSettingsFragmentCompat;
@@ -129,7 +131,11 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 			if (preference.getKey().contentEquals("power_by_key")) {
 				Uri uriUrl = Uri.parse("https://www.launcher-vendor.example");
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-				startActivity(launchBrowser);
+				try {
+					startActivity(launchBrowser);
+				} catch (ActivityNotFoundException e) {
+					Log.e("PreferenceAboutApp", "No app opens " + uriUrl);
+				}
 			}
 			return super.onPreferenceTreeClick(preference);
 		}

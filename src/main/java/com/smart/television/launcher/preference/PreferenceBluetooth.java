@@ -270,7 +270,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 				Log.d("FragmentPreference", "Pairing finished.");
 				bool = true;
 			} catch (Exception e) {
-				Log.e("FragmentPreference", e.getMessage());
+				Log.e("FragmentPreference", "connectDevice: Error "+ e.getMessage());
 			}
 			return bool;
 		}
@@ -288,7 +288,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 				Log.d("FragmentPreference", "Un-Pairing finished.");
 				bool = true;
 			} catch (Exception e) {
-				Log.e("FragmentPreference", e.getMessage());
+				Log.e("FragmentPreference", "unpairDevice: Error "+ e.getMessage());
 			}
 			return bool;
 		}
@@ -297,7 +297,6 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		public void onDestroy() {
 			super.onDestroy();
 			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mBluetoothAdapter.isDiscovering()) {
-				mBluetoothAdapter.disable();
 				mBluetoothAdapter.cancelDiscovery();
 			}
 			// The receiver was registered on the activity, so it is unregistered there. This is
@@ -411,9 +410,11 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		private void loadBondedDevice() {
 			Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
 			if (bondedDevices.size() > 0) {
-				deviceSet.addAll(bondedDevices);
 				for (BluetoothDevice device : bondedDevices) {
-					addDevicePreferences(device);
+					// Only devices without a row yet get one, as in the found branch.
+					if (deviceSet.add(device)) {
+						addDevicePreferences(device);
+					}
 				}
 			}
 		}

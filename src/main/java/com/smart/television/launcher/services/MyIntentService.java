@@ -24,6 +24,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.smart.television.launcher.activities.ActivityLauncher;
+
 import database.AppDatabase;
 
 import java.util.List;
@@ -39,7 +41,6 @@ public class MyIntentService extends Service {
 
     private BroadcastReceiver appReceiver;
     private IntentFilter packageFilter;
-    private AppDatabase appCache;
 
     @Override
     public void onCreate() {
@@ -161,13 +162,15 @@ public class MyIntentService extends Service {
                     ""
             );
         }
+        // Registered once for the service's life, and undone in onDestroy.
+        registerReceiver(appReceiver, packageFilter);
     }
 
     /**
      * Linear scan of every cached app. Rows with a null or empty package name never match. An
      * empty or null list means "not stored".
      */
-    private boolean isStoredApp(String packageName) {
+    private boolean isStoredApp(String packageName, AppDatabase appCache) {
         List<AppItem> list = appCache.getAllApps();
         if (list == null || list.isEmpty()) {
             return false;
@@ -185,7 +188,7 @@ public class MyIntentService extends Service {
     /**
      * Same scan as isStoredApp, limited to rows of type "FAVORITE".
      */
-    private boolean isFavorite(String packageName) {
+    private boolean isFavorite(String packageName, AppDatabase appCache) {
         List<AppItem> list = appCache.getAppsByType("FAVORITE");
         if (list == null || list.isEmpty()) {
             return false;
@@ -203,7 +206,7 @@ public class MyIntentService extends Service {
     /**
      * Same scan as isStoredApp, limited to rows of type "LOCKED".
      */
-    private boolean isLocked(String packageName) {
+    private boolean isLocked(String packageName, AppDatabase appCache) {
         List<AppItem> list = appCache.getAppsByType("LOCKED");
         if (list == null || list.isEmpty()) {
             return false;
@@ -255,9 +258,9 @@ public class MyIntentService extends Service {
                             PackageManager.GET_META_DATA
                     );
 
-            appName = (String) packageManager.getApplicationLabel(
+            appName = packageManager.getApplicationLabel(
                     applicationInfo
-            );
+            ).toString();
             if (appName == null || appName.isEmpty()) {
                 appName = applicationInfo.name;
             }
@@ -304,8 +307,8 @@ public class MyIntentService extends Service {
     }
 
     /**
-     * allowedPackages is the single package name from the broadcast. Only installed packages whose
-     * name occurs in it are considered. If it is null or empty, nothing is inserted, but
+     * allowedPackages is the single package name from the broadcast. Only the installed package of
+     * that exact name is considered. If it is null or empty, nothing is inserted, but
      * "installed" is still broadcast.
      */
     private void cacheInstalledApps(
@@ -314,6 +317,8 @@ public class MyIntentService extends Service {
             String appLabel
     ) {
         BackgroundTask appCacheThread = new BackgroundTask() {
+            private AppDatabase appCache;
+
             @Override
             public void doInBackground() {
                 PackageManager packageManager = context.getPackageManager();
@@ -332,7 +337,7 @@ public class MyIntentService extends Service {
 
                     if (allowedPackages != null &&
                             !allowedPackages.isEmpty() &&
-                            allowedPackages.contains(packageName)
+                            allowedPackages.contentEquals(packageName)
                     ) {
                         // Only apps that can be launched
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(
@@ -358,13 +363,13 @@ public class MyIntentService extends Service {
                         // Precedence is favorite, then locked, then system (split into game or
                         // system), then game or regular. Exactly one of the five string flags ends
                         // up "TRUE" and the rest "FALSE".
-                        if (isFavorite(packageName)) {
+                        if (isFavorite(packageName, appCache)) {
                             item.setFavorite("TRUE");
                             item.setRegularApp("FALSE");
                             item.setSystem("FALSE");
                             item.setGame("FALSE");
                             item.setLocked("FALSE");
-                        } else if (isLocked(packageName)) {
+                        } else if (isLocked(packageName, appCache)) {
                             item.setLocked("TRUE");
                             item.setRegularApp("FALSE");
                             item.setSystem("FALSE");
@@ -405,7 +410,7 @@ public class MyIntentService extends Service {
                         }
 
                         // if does't stored before and is not itself package, stored
-                        if (!isStoredApp(packageName) &&
+                        if (!isStoredApp(packageName, appCache) &&
                                 !packageName.contentEquals(
                                         "com.smart.television.launcher"
                                 )
@@ -429,8 +434,8 @@ public class MyIntentService extends Service {
             @Override
             public void onPreExecute() {
                 // The database is opened before doInBackground runs, and isStoredApp, isFavorite
-                // and isLocked rely on it being open. Each task replaces the appCache field with a
-                // new instance.
+                // and isLocked rely on it being open. Each task opens its own instance, so tasks
+                // that overlap never close each other's.
                 appCache = new AppDatabase(
                         getApplicationContext()
                 );
@@ -472,7 +477,7 @@ public class MyIntentService extends Service {
             String appLabel,
             String packageName
     ) {
-        Intent intent = new Intent(getApplicationContext(), MyIntentService.class);
+        Intent intent = new Intent(getApplicationContext(), ActivityLauncher.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
@@ -504,7 +509,7 @@ public class MyIntentService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Mirrors the registration made in onStartCommand.
+        // Mirrors the registration made in onCreate.
         if (appReceiver != null) {
             unregisterReceiver(appReceiver);
         }
@@ -524,10 +529,6 @@ public class MyIntentService extends Service {
                     ""
             );
         }
-        // The receiver and filter are built in onCreate, so both are set by the time this runs.
-        // Registration happens here and is undone in onDestroy.
-        registerReceiver(appReceiver, packageFilter);
-
         // Asks the system to recreate the service after it is killed. The intent is then null,
         // which this method never reads.
         return START_STICKY;

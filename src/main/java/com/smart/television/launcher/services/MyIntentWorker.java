@@ -50,9 +50,9 @@ public class MyIntentWorker extends Worker {
                             PackageManager.GET_META_DATA
                     );
 
-            appName = (String) packageManager.getApplicationLabel(
+            appName = packageManager.getApplicationLabel(
                     applicationInfo
-            );
+            ).toString();
             if (appName == null || appName.isEmpty()) {
                 appName = applicationInfo.name;
             }

@@ -166,7 +166,7 @@ public class MyPackageService extends Service {
             Context context = getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
             if (appName == null || appName.isEmpty()) {
                 appName = applicationInfo.name;
             }
@@ -283,7 +283,7 @@ public class MyPackageService extends Service {
                     final String packageName = packageInfo.applicationInfo.packageName;
                     final String activityName = packageInfo.applicationInfo.className;
                     // Only the affected package, and only if it can be launched
-                    if (pkgName != null && !pkgName.isEmpty() && pkgName.contains(packageName)
+                    if (pkgName != null && !pkgName.isEmpty() && pkgName.contentEquals(packageName)
                             && (packageManager.getLaunchIntentForPackage(packageName) != null
                             || packageManager.getLeanbackLaunchIntentForPackage(packageName) != null)) {
                         // Only whether a banner exists is stored, as a flag; the drawable itself

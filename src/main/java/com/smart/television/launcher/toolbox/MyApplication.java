@@ -6,8 +6,6 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.core.content.ContextCompat;
-
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.smart.television.launcher.services.MyPackageService;
@@ -102,7 +100,6 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
         // has to call startForeground within a few seconds.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
-            ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
         } else {
             startService(serviceIntent);
         }

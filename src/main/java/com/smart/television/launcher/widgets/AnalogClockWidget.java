@@ -25,6 +25,8 @@ public class AnalogClockWidget extends AppWidgetProvider {
     int hourOfDay;
     int minute;
     String dateText;
+    /** The one minute timer. The system makes a new provider object for each broadcast. */
+    private static Timer timer;
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -34,6 +36,10 @@ public class AnalogClockWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -49,9 +55,12 @@ public class AnalogClockWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        Timer timer = new Timer();
-        // Every onUpdate call creates a new Timer that first runs after 1 ms, then every 60000 ms
-        // (one minute). This class keeps no reference to it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        // Every onUpdate call replaces the Timer with one that first runs after 1 ms, then every
+        // 60000 ms (one minute). onDisabled stops it when the last widget goes.
         timer.scheduleAtFixedRate(new ClockUpdateTask(context, appWidgetManager), 1, 60000);
     }
 

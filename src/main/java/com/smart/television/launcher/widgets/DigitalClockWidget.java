@@ -53,7 +53,9 @@ public class DigitalClockWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        // Cancels only when both were set by onEnabled on this instance.
+        // The system calls this on a new object, so the alarm is looked up again to cancel it.
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, DigitalClockWidget.class).setAction(alarmAction), 0);
         if (alarmManager != null && pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }
@@ -71,10 +73,12 @@ public class DigitalClockWidget extends AppWidgetProvider {
         pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Only the hour is reset; minutes and seconds keep their current values. Enabled at 14:37,
-        // the first trigger is 00:37 today. That time has already passed, so the alarm fires at
-        // once and then daily at 00:37.
+        // The time is reset to midnight. Enabled at 14:37, the first trigger is 00:00 today. That
+        // time has already passed, so the alarm fires at once and then daily at midnight.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         alarmManager.setRepeating(
                 AlarmManager.RTC,
                 calendar.getTimeInMillis(),

@@ -26,6 +26,7 @@ import android.content.res.Configuration;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
 import android.net.Uri;
+import android.text.SpannedString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -253,9 +254,13 @@ public class ActivityLauncherTest {
         assertEquals(MyPackageService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MyPackageService.class, service).create().startCommand(0, 1);
 
+        // An app installed while no service listened, whose name the added one extends.
+        install("com.example.mus", "Mus", 0, ApplicationInfo.CATEGORY_UNDEFINED);
         install("com.example.music", "Music", 0, ApplicationInfo.CATEGORY_UNDEFINED);
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo("com.example.music").applicationInfo.nonLocalizedLabel = new SpannedString("Music");
         context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.music")));
         waitUntil(() -> texts(layout(root)).contains("Music"));
+        assertFalse(texts(root).contains("Mus"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.smart.television.launcher.installed".equals(i.getAction())));
 
         context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.music")));

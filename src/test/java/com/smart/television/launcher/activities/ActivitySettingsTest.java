@@ -139,6 +139,10 @@ public class ActivitySettingsTest {
     public void aboutShowsVersionAndOpensItsLink() {
         choose("About");
         assertTrue(shown().containsAll(List.of("Version Name", "1.0", "Version Code", "1")));
+        shadowOf((Application) context()).checkActivities(true);
+        choose("Powered By");
+        assertTrue(shown().contains("Powered By"));
+        shadowOf((Application) context()).checkActivities(false);
         choose("Powered By");
         Intent link = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -94,6 +94,11 @@ public class BluetoothTest {
         assertEquals("Please wait, Searching", ShadowToast.getTextOfLatestToast());
         click(row(find(layout(activity), "No Device")));
         assertEquals("Searching in progress", ShadowToast.getTextOfLatestToast());
+        // Leaving the screen ends the scan and leaves Bluetooth on.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isDiscovering());
+        assertTrue(adapter.isEnabled());
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,7 @@ public class ClockWidgetsTest {
         AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertEquals(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), daily.getTriggerAtMs());
         ((TextView) view.findViewById(R.id.tv_date)).setText("");
         provider.onReceive(context(), shadowOf(daily.operation).getSavedIntent());
         assertEquals(today, ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.tv_date)).getText().toString());
@@ -76,5 +79,18 @@ public class ClockWidgetsTest {
         int id = shadowOf(widgets).createWidget(AnalogClockWidget.class, R.layout.analog_clock_layout);
         String today = new SimpleDateFormat("EEE, dd MMM yyyy").format(new Date());
         waitUntil(() -> today.equals(((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.myText)).getText().toString()));
+
+        // Later updates replace the minute timer, and removing the last widget stops it.
+        AnalogClockWidget provider = (AnalogClockWidget) shadowOf(widgets).getAppWidgetProviderFor(id);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
+        provider.onReceive(context(), update);
+        provider.onReceive(context(), update);
+        waitUntil(() -> timers() == 1);
+        provider.onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        waitUntil(() -> timers() == 0);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
