@@ -69,10 +69,6 @@ public class FragmentApplication extends Fragment {
         F_Widget_Set = new FragmentWidgets();
         F_Banner_Ads = new FragmentBannerAd();
 
-        // The usage snapshot is taken here and again before each rebuild, so Recent Used shows
-        // the apps used since.
-        loadRecentApps();
-
         // Empties the current list and notifies the adapter before rebuilding, so no stale rows
         // show while loadApplications creates a new adapter.
         listener = new RefreshListener() {
@@ -177,8 +173,9 @@ public class FragmentApplication extends Fragment {
 
     /**
      * Builds the sections in a fixed order: Recent, Favorite, Installed, Gaming, System. A section
-     * is added only if it holds at least one app. The usage snapshot is taken again first. The
-     * database is opened here and closed at the end.
+     * is added only if it holds at least one app. A new usage snapshot is taken first, so Recent
+     * Used shows the apps used since the last rebuild. The database is opened here and closed at
+     * the end.
      */
     public void loadApplications() {
         loadRecentApps();
