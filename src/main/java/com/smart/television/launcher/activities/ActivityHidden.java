@@ -21,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.smart.television.launcher.MyGridLayoutManager;
 import com.smart.television.launcher.R;
-
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
 
 import adapters.AppAdapter;
 
@@ -39,8 +42,6 @@ import listeners.ItemClickListener;
 import models.AppInfo;
 
 import prefs.AppPrefs;
-
-import request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,32 +77,32 @@ public class ActivityHidden extends FragmentActivity {
             Uri uri = Uri.fromFile(new File(preferences.getBackgroundPath()));
             Glide.with(getApplicationContext())
                     .load(uri)
-                    .apply(new RequestOptions().j().g(s1.j_2.a)
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
                             .format(DecodeFormat.PREFER_ARGB_8888)
-                            .c0(Integer.MIN_VALUE))
-                    .into(new j2.c_2<Drawable>(100, 100) {
+                            .override(Integer.MIN_VALUE))
+                    .into(new CustomTarget<Drawable>(100, 100) {
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void f(Drawable resource, k2.b_2<? super Drawable> glideAnimation) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                             layout.setBackground(resource);
                         }
                     });
         } else {
             Glide.with(getApplicationContext())
                     .load(preferences.getBackgroundPath())
-                    .apply(new RequestOptions().j().g(s1.j_2.a)
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
                             .format(DecodeFormat.PREFER_ARGB_8888)
-                            .c0(Integer.MIN_VALUE))
-                    .into(new j2.c_2<Drawable>(100, 100) {
+                            .override(Integer.MIN_VALUE))
+                    .into(new CustomTarget<Drawable>(100, 100) {
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void f(Drawable resource, k2.b_2<? super Drawable> glideAnimation) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                             layout.setBackground(resource);
                         }
                     });
@@ -123,7 +124,7 @@ public class ActivityHidden extends FragmentActivity {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return AdSize.a(ActivityHidden.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ActivityHidden.this, adWidth);
     }
 
     private void loadAd() {
@@ -227,7 +228,7 @@ public class ActivityHidden extends FragmentActivity {
                                                 // notified.
                                                 if (adapter != null) {
                                                     apps.remove(position);
-                                                    adapter.k(position);
+                                                    adapter.notifyItemRemoved(position);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -270,7 +271,7 @@ public class ActivityHidden extends FragmentActivity {
     public void onDestroy() {
         // adView is still null if the posted load has not run yet.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -283,7 +284,7 @@ public class ActivityHidden extends FragmentActivity {
         }
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -489,14 +489,14 @@ public class MyIntentService extends Service {
                         getApplicationContext(),
                         "MyIntentService"
                 )
-                        .i(title)
-                        .h(appLabel + " | " + packageName)
-                        .n(NotificationIcons.smallIcon)
-                        .g(pendingIntent);
+                        .setContentTitle(title)
+                        .setContentText(appLabel + " | " + packageName)
+                        .setSmallIcon(NotificationIcons.smallIcon)
+                        .setContentIntent(pendingIntent);
 
         // Every call uses ID 1, so each event replaces the previous notification instead of
         // stacking.
-        startForeground(1, notification.b());
+        startForeground(1, notification.build());
     }
 
     @Nullable

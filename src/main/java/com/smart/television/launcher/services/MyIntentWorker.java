@@ -161,7 +161,7 @@ public class MyIntentWorker extends Worker {
         // The result is returned right after registering. The receiver stays registered on this
         // context until onStopped removes it.
         context.registerReceiver(appReceiver, packageFilter);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override
