@@ -1,7 +1,9 @@
 package contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -59,9 +61,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         } else {
             boolean allGranted = true;
             for (String str : input) {
-                // 0 is PackageManager.PERMISSION_GRANTED, and the loop stops at the first
-                // permission that is not granted.
-                if (!(ContextCompat.checkSelfPermission(context, str) == 0)) {
+                // The loop stops at the first permission that is not granted.
+                if (!(ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED)) {
                     allGranted = false;
                     break;
                 }
@@ -88,9 +89,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     @Override
     public Map parseResult(int i, Intent intent) {
         Map<String, Boolean> result;
-        // -1 is RESULT_OK. Any other code, a null Intent or missing extras all give the same
+        // Any code other than RESULT_OK, a null Intent or missing extras all give the same
         // fallback result.
-        if (i != -1) {
+        if (i != Activity.RESULT_OK) {
             result = MapsKt.emptyMap();
         } else {
             if (intent == null) {
@@ -103,8 +104,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
                 } else {
                     ArrayList arrayList = new ArrayList(intArrayExtra.length);
                     for (int grantResult : intArrayExtra) {
-                        // A grant result of 0 means granted, and any other value means denied.
-                        arrayList.add(Boolean.valueOf(grantResult == 0));
+                        // Any grant result other than PERMISSION_GRANTED means denied.
+                        arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
                     }
                     result = MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
                 }

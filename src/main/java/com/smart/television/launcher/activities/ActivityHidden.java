@@ -64,10 +64,9 @@ public class ActivityHidden extends FragmentActivity {
     private ArrayList<AppInfo> apps = new ArrayList<>();
 
     private void loadBackground() {
-        // A null or empty path gives colour 0, which is fully transparent, instead of loading an
-        // image.
+        // A null or empty path gives a transparent background instead of loading an image.
         if (preferences.getBackgroundPath() == null || preferences.getBackgroundPath().equals("")) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
             return;
         }
         // The flag decides whether the path is a local file, turned into a file Uri, or passed to

@@ -138,12 +138,9 @@ public class ActivityWallpaper extends FragmentActivity {
                 "lilac", "pink", "gray", "brown", ""};
         String[] tags3 = {"popular", "latest"};
         Random random = new Random();
-        // The bounds passed to nextInt must equal the array lengths (34, 13 and 2). If an entry is
-        // added and the bound is left alone, that entry is never picked. If an entry is removed,
-        // the old bound can index past the end.
-        String tag1 = tags1[random.nextInt(34)];
-        String tag2 = tags2[random.nextInt(13)];
-        String tag3 = tags3[random.nextInt(2)];
+        String tag1 = tags1[random.nextInt(tags1.length)];
+        String tag2 = tags2[random.nextInt(tags2.length)];
+        String tag3 = tags3[random.nextInt(tags3.length)];
         // Gives page 1, 2 or 3.
         int page = getRandomNumber(1, 3);
         // Each call picks a random subject, colour, order and page, so every reload can show a

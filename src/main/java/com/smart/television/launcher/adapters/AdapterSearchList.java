@@ -203,7 +203,7 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog);
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
 
         LinearLayout favorite = bottomSheetDialog.findViewById(R.id.layout_favorite);

@@ -139,7 +139,7 @@ public class FragmentApplication extends Fragment {
         String name = "Unknown";
         try {
             PackageManager manager = getActivity().getPackageManager();
-            ApplicationInfo mInfo = manager.getApplicationInfo(packageName, 0x80);
+            ApplicationInfo mInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             name = manager.getApplicationLabel(mInfo).toString();
             if (name == null || name.isEmpty()) {
                 name = mInfo.name;
