@@ -32,14 +32,14 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     public static final Companion Companion = new Companion(null);
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        // obj must be a String[], otherwise the cast throws ClassCastException.
-        return buildIntent(context, (String[]) obj);
+    public Intent createIntent(Context context, Object input) {
+        // input must be a String[], otherwise the cast throws ClassCastException.
+        return buildIntent(context, (String[]) input);
     }
 
     @Override
-    public SynchronousResult getSynchronousResult(Context context, Object obj) {
-        return checkPermissions(context, (String[]) obj);
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
+        return checkPermissions(context, (String[]) input);
     }
 
     public Intent buildIntent(Context context, String[] input) {
@@ -60,9 +60,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
             return new SynchronousResult(MapsKt.emptyMap());
         } else {
             boolean allGranted = true;
-            for (String str : input) {
+            for (String permission : input) {
                 // The loop stops at the first permission that is not granted.
-                if (!(ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED)) {
+                if (!(ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)) {
                     allGranted = false;
                     break;
                 }
@@ -87,27 +87,27 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     }
 
     @Override
-    public Map parseResult(int i, Intent intent) {
+    public Map parseResult(int resultCode, Intent intent) {
         Map<String, Boolean> result;
         // Any code other than RESULT_OK, a null Intent or missing extras all give the same
         // fallback result.
-        if (i != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             result = MapsKt.emptyMap();
         } else {
             if (intent == null) {
                 result = MapsKt.emptyMap();
             } else {
-                String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-                int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-                if (intArrayExtra == null || stringArrayExtra == null) {
+                String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                if (grantResults == null || permissions == null) {
                     result = MapsKt.emptyMap();
                 } else {
-                    ArrayList arrayList = new ArrayList(intArrayExtra.length);
-                    for (int grantResult : intArrayExtra) {
+                    ArrayList arrayList = new ArrayList(grantResults.length);
+                    for (int grantResult : grantResults) {
                         // Any grant result other than PERMISSION_GRANTED means denied.
                         arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
                     }
-                    result = MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
+                    result = MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), arrayList));
                 }
             }
         }
@@ -125,9 +125,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         public final Intent buildRequestIntent(String[] input) {
             Intrinsics.checkNotNullParameter(input, "input");
             // parseResult reads the names back from this same extra.
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return intent;
         }
     }
 }

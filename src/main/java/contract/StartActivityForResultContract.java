@@ -29,9 +29,9 @@ public final class StartActivityForResultContract extends ActivityResultContract
     }
 
     @Override
-    public ActivityResult parseResult(int i, Intent intent) {
+    public ActivityResult parseResult(int resultCode, Intent intent) {
         // The code is not checked, and a null Intent is passed through as is.
-        return new ActivityResult(i, intent);
+        return new ActivityResult(resultCode, intent);
     }
 
     public static final class Companion {
