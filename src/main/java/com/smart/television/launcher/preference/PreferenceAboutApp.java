@@ -88,15 +88,15 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 			Preference versionNamePreference;
 			Preference versionCodePreference;
 			PackageManager pm = getActivity().getPackageManager();
-			String appName = getActivity().getPackageName();
+			String packageName = getActivity().getPackageName();
 
 			// Fallbacks kept when the package lookup throws: this name text and a code of 0.
 			String versionName = "not available";
 			int versionCode = 0;
 
 			try {
-				versionName = pm.getPackageInfo(appName, 0).versionName;
-				versionCode = pm.getPackageInfo(appName, 0).versionCode;
+				versionName = pm.getPackageInfo(packageName, 0).versionName;
+				versionCode = pm.getPackageInfo(packageName, 0).versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -113,7 +113,7 @@ public class PreferenceAboutApp extends LeanbackSettingsFragmentCompat {
 		}
 
 		@Override
-		public void onCreatePreferences(Bundle bundle, String checkBoxPreferenceviceName) {
+		public void onCreatePreferences(Bundle bundle, String rootKey) {
 			if (getArguments() != null) {
 				String root = getArguments().getString("preferenceRoot", null);
 				int prefResId = getArguments().getInt("preferenceResource");

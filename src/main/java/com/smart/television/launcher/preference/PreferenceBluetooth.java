@@ -178,7 +178,7 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		}
 
 		@Override
-		public void onCreatePreferences(Bundle bundle, String checkBoxPreferenceviceName) {
+		public void onCreatePreferences(Bundle bundle, String rootKey) {
 			if (getArguments() != null) {
 				String root = getArguments().getString("preferenceRoot", null);
 				int prefResId = getArguments().getInt("preferenceResource");
@@ -262,17 +262,17 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		 * since bonding completes later and is reported as ACTION_BOND_STATE_CHANGED.
 		 */
 		private static boolean connectDevice(BluetoothDevice device) {
-			boolean bool = false;
+			boolean invoked = false;
 			try {
 				Log.d("FragmentPreference", "Start Pairing...");
 				Method m = device.getClass().getMethod("createBond", (Class[]) null);
 				m.invoke(device, (Object[]) null);
 				Log.d("FragmentPreference", "Pairing finished.");
-				bool = true;
+				invoked = true;
 			} catch (Exception e) {
 				Log.e("FragmentPreference", "connectDevice: Error "+ e.getMessage());
 			}
-			return bool;
+			return invoked;
 		}
 
 		/**
@@ -280,17 +280,17 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		 * and the unpair itself shows up later in the receiver.
 		 */
 		private static boolean unpairDevice(BluetoothDevice device) {
-			boolean bool = false;
+			boolean invoked = false;
 			try {
 				Log.d("FragmentPreference", "Start Un-Pairing...");
 				Method m = device.getClass().getMethod("removeBond", (Class[]) null);
 				m.invoke(device, (Object[]) null);
 				Log.d("FragmentPreference", "Un-Pairing finished.");
-				bool = true;
+				invoked = true;
 			} catch (Exception e) {
 				Log.e("FragmentPreference", "unpairDevice: Error "+ e.getMessage());
 			}
-			return bool;
+			return invoked;
 		}
 
 		@Override
@@ -312,14 +312,14 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		 */
 		public static boolean isConnected(BluetoothDevice device) {
 			Method m;
-			boolean bool = false;
+			boolean connected = false;
 			try {
 				m = device.getClass().getMethod("isConnected", (Class[]) null);
 				return (Boolean)m.invoke(device, (Object[]) null);
 			} catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
 				Log.e("FragmentPreference", "isConnected: Error "+ e.getMessage());
 			}
-			return bool;
+			return connected;
 		}
 
 		/**
@@ -327,14 +327,14 @@ public class PreferenceBluetooth extends LeanbackSettingsFragmentCompat {
 		 */
 		public static int getBatteryLevel(BluetoothDevice device) {
 			Method m;
-			int bool = -1;
+			int level = -1;
 			try {
 				m = device.getClass().getMethod("getBatteryLevel");
-				bool = (Integer) m.invoke(device);
+				level = (Integer) m.invoke(device);
 			} catch (Exception e) {
 				Log.e("FragmentPreference", "getBatteryLevel: Error "+ e.getMessage());
 			}
-			return bool;
+			return level;
 		}
 
 		/**

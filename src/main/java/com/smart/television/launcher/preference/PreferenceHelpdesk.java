@@ -80,7 +80,7 @@ public class PreferenceHelpdesk extends LeanbackSettingsFragmentCompat {
 		}
 
 		@Override
-		public void onCreatePreferences(Bundle bundle, String checkBoxPreferenceviceName) {
+		public void onCreatePreferences(Bundle bundle, String rootKey) {
 			if (getArguments() != null) {
 				String root = getArguments().getString("preferenceRoot", null);
 				int prefResId = getArguments().getInt("preferenceResource");

@@ -61,7 +61,7 @@ public class PreferenceSettings extends LeanbackSettingsFragmentCompat {
         private ListPreference cardPreference;
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle bundle, String rootKey) {
             if (getArguments() != null) {
                 String root = getArguments().getString("preferenceRoot", null);
                 int prefResId = getArguments().getInt("preferenceResource");

@@ -67,7 +67,7 @@ public class PreferenceWidgets extends LeanbackSettingsFragmentCompat {
         private ListPreference typePreference, datetimePreference;
 
         @Override
-        public void onCreatePreferences(Bundle savedInstanceState, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // With no arguments, nothing is inflated, and the findPreference lookups in onCreate
             // return null.
             if (getArguments() != null) {

@@ -19,7 +19,7 @@ public class DefaultSettings {
     private static final String WALLPAPER_TYPE_KEY = "wallpaper_type_key";
     private static final String WIDGET_LIST_KEY = "widget_list_key";
     private static final String WIDGET_TYPE_KEY = "widget_type_key";
-    private int CardNumberValue;
+    private int cardNumberValue;
     private boolean admobAdsValue;
     private String date_time_value;
     private String locker_hint_value;
@@ -49,7 +49,7 @@ public class DefaultSettings {
         prefsEditor.putBoolean(USAGE_ACCESS_KEY, this.usageAccessValue);
         prefsEditor.putBoolean(WALLPAPER_TYPE_KEY, this.wallTypeValue);
         prefsEditor.putBoolean(REFRESH_APPS_KEY, this.refreshAppsValue);
-        prefsEditor.putInt(CARD_NUMBER_KEY, this.CardNumberValue);
+        prefsEditor.putInt(CARD_NUMBER_KEY, this.cardNumberValue);
     }
 
     /**
@@ -65,7 +65,7 @@ public class DefaultSettings {
      * Stored under CARD_NUMBER_KEY and 5 until first saved. Any int is kept as given.
      */
     public int getCardCounts() {
-        return this.CardNumberValue;
+        return this.cardNumberValue;
     }
 
     public String getDateTime() {
@@ -133,7 +133,7 @@ public class DefaultSettings {
         this.usageAccessValue = prefs.getBoolean(USAGE_ACCESS_KEY, false);
         this.wallTypeValue = prefs.getBoolean(WALLPAPER_TYPE_KEY, false);
         this.refreshAppsValue = prefs.getBoolean(REFRESH_APPS_KEY, false);
-        this.CardNumberValue = prefs.getInt(CARD_NUMBER_KEY, 5);
+        this.cardNumberValue = prefs.getInt(CARD_NUMBER_KEY, 5);
     }
 
     /**
@@ -149,28 +149,28 @@ public class DefaultSettings {
         this.admobAdsValue = admobAdsValue;
     }
 
-    public void setCardCounts(int CardNumberValue) {
-        this.CardNumberValue = CardNumberValue;
+    public void setCardCounts(int cardNumberValue) {
+        this.cardNumberValue = cardNumberValue;
     }
 
-    public void setDateTime(String string) {
-        this.date_time_value = string;
+    public void setDateTime(String dateTime) {
+        this.date_time_value = dateTime;
     }
 
     public void setGalleryImage(boolean wallTypeValue) {
         this.wallTypeValue = wallTypeValue;
     }
 
-    public void setLockerHint(String string) {
-        this.locker_hint_value = string;
+    public void setLockerHint(String lockerHint) {
+        this.locker_hint_value = lockerHint;
     }
 
-    public void setLockerPass(String string) {
-        this.locker_pass_value = string;
+    public void setLockerPass(String lockerPass) {
+        this.locker_pass_value = lockerPass;
     }
 
-    public void setRecoveryMail(String string) {
-        this.recovery_mail_value = string;
+    public void setRecoveryMail(String recoveryMail) {
+        this.recovery_mail_value = recoveryMail;
     }
 
     public void setRefreshApps(boolean refreshApps) {
@@ -181,15 +181,15 @@ public class DefaultSettings {
         this.usageAccessValue = usageAccess;
     }
 
-    public void setWallpaperPath(String string) {
-        this.wall_paper_value = string;
+    public void setWallpaperPath(String wallpaperPath) {
+        this.wall_paper_value = wallpaperPath;
     }
 
     public void setWidgetList(boolean widgetListValue) {
         this.widgetListValue = widgetListValue;
     }
 
-    public void setWidgetType(String string) {
-        this.widget_type_value = string;
+    public void setWidgetType(String widgetType) {
+        this.widget_type_value = widgetType;
     }
 }
