@@ -35,9 +35,9 @@ public class MyExecutorService {
     private final DBManager dbManager;
     private ProgressDialog progress;
 
-    public MyExecutorService(Activity activity, Context ctx, final boolean ic) {
+    public MyExecutorService(Activity activity, Context ctx, final boolean isCreate) {
         this.mContext = ctx;
-        this.isCreate = ic;
+        this.isCreate = isCreate;
         this.mActivity = activity;
         // The instance is single-use because the DBManager is opened in onPreExecute and closed in
         // onPostExecute.
@@ -55,18 +55,18 @@ public class MyExecutorService {
         // Returns false on a null or empty list. Rows with a null or empty package are skipped,
         // and a match must be exact. Each call reloads every row, so one scan does one load per
         // launchable package.
-        boolean run = false;
+        boolean found = false;
         List<ItemAppDetails> apps = dbManager.loadApplications();
         if (apps != null && !apps.isEmpty()) {
             for (ItemAppDetails app : apps) {
                 if (app.getAppPackage() != null && !app.getAppPackage().isEmpty()
                         && app.getAppPackage().contentEquals(name)) {
-                    run = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return run;
+        return found;
     }
 
     /**
@@ -98,7 +98,7 @@ public class MyExecutorService {
      * @param dbManager: Object - DBManager class(banco de dados)
      * @return: Boolean - TRUE or FALSE
      */
-    private boolean checkLocketItem(String name, DBManager dbManager) {
+    private boolean checkLockedItem(String name, DBManager dbManager) {
         boolean lock = false;
         List<ItemAppDetails> apps = dbManager.getApplications("LOCKED");
         if (apps != null && !apps.isEmpty()) {
@@ -225,7 +225,7 @@ public class MyExecutorService {
                     newApp.setSystemApp("FALSE");
                     newApp.setGameApp("FALSE");
                     newApp.setLockedApp("FALSE");
-                } else if (checkLocketItem(pack, dbManager)) {
+                } else if (checkLockedItem(pack, dbManager)) {
                     newApp.setLockedApp("TRUE");
                     newApp.setInstallApp("FALSE");
                     newApp.setSystemApp("FALSE");

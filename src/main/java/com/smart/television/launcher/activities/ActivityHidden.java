@@ -113,16 +113,16 @@ public class ActivityHidden extends FragmentActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name, widthPixels holds the screen density. The width in dp is pixels
-        // divided by density. For example, 1920 px at density 2.0 gives 960 dp.
-        float widthPixels = outMetrics.density;
+        // The width in dp is pixels divided by density. For example, 1920 px at density 2.0
+        // gives 960 dp.
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
         // The container reports width 0 before layout, so the full screen width is used instead.
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ActivityHidden.this, adWidth);
     }
 

@@ -145,7 +145,7 @@ public class ActivityLocked extends FragmentActivity {
 								.setTitle("Restore App")
 								.setMessage("Are you sure you want to restore this app?")
 								.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 
 										DBManager manager = new DBManager(ActivityLocked.this);
 										manager.open();

@@ -110,7 +110,7 @@ public class ActivityWallpaper extends FragmentActivity {
      */
     private String download;
     private InterstitialAd mInterstitialAd = null;
-    private LinearLayout layout_2;
+    private LinearLayout layout;
 
     /**
      * The scan starts only when the folder exists and holds at least one entry. list() returns
@@ -126,28 +126,28 @@ public class ActivityWallpaper extends FragmentActivity {
     }
 
     private void LoadWallpapers() {
-        String[] tags1 = {"background", "places", "music", "abstract",
+        String[] categories = {"background", "places", "music", "abstract",
                 "nature", "travel", "animals", "space", "art",
                 "india", "galaxy", "car", "bike", "automobile",
                 "flower", "sunset", "sunrise", "mountain", "rivers",
                 "lake", "gaming", "movie", "marvel", "cartoon",
                 "anime", "weather", "wildlife", "environment", "beaches",
                 "highways", "roadways", "ocean", "sea", "snow"};
-        String[] tags2 = {"black", "grayscale", "red", "orange",
+        String[] colors = {"black", "grayscale", "red", "orange",
                 "yellow", "green", "turquoise", "blue",
                 "lilac", "pink", "gray", "brown", ""};
-        String[] tags3 = {"popular", "latest"};
+        String[] orders = {"popular", "latest"};
         Random random = new Random();
-        String tag1 = tags1[random.nextInt(tags1.length)];
-        String tag2 = tags2[random.nextInt(tags2.length)];
-        String tag3 = tags3[random.nextInt(tags3.length)];
+        String category = categories[random.nextInt(categories.length)];
+        String color = colors[random.nextInt(colors.length)];
+        String order = orders[random.nextInt(orders.length)];
         // Gives page 1, 2 or 3.
         int page = getRandomNumber(1, 3);
         // Each call picks a random subject, colour, order and page, so every reload can show a
         // different set.
-        RetrofitApi.getClient().getSearchList("YOUR_PIXABAY_API_KEY", "", 30, page, tag1, "horizontal",
-                "photo", tag2, 1920, 1080, true,
-                tag3).enqueue(new Callback<PixabayEntity>() {
+        RetrofitApi.getClient().getSearchList("YOUR_PIXABAY_API_KEY", "", 30, page, category, "horizontal",
+                "photo", color, 1920, 1080, true,
+                order).enqueue(new Callback<PixabayEntity>() {
             @Override
             public void onResponse(Call<PixabayEntity> call, Response<PixabayEntity> response) {
                 // A successful response replaces the list rather than appending to it, so each
@@ -198,7 +198,7 @@ public class ActivityWallpaper extends FragmentActivity {
                     settings.setWallpaperPath("");
                     settings.setGalleryImage(false);
                     settings.save();
-                    layout_2.setBackgroundColor(Color.TRANSPARENT);
+                    layout.setBackgroundColor(Color.TRANSPARENT);
                     Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
                 } else
                     Glide.with(getApplicationContext())
@@ -211,7 +211,7 @@ public class ActivityWallpaper extends FragmentActivity {
                             .into(new CustomTarget<Drawable>(100, 100) {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                    layout_2.setBackground(resource);
+                                    layout.setBackground(resource);
                                 }
 
                                 @Override
@@ -227,7 +227,7 @@ public class ActivityWallpaper extends FragmentActivity {
                                     settings.setWallpaperPath("");
                                     settings.setGalleryImage(false);
                                     settings.save();
-                                    layout_2.setBackgroundColor(Color.TRANSPARENT);
+                                    layout.setBackgroundColor(Color.TRANSPARENT);
                                     Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -242,7 +242,7 @@ public class ActivityWallpaper extends FragmentActivity {
                         .into(new CustomTarget<Drawable>(100, 100) {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                layout_2.setBackground(resource);
+                                layout.setBackground(resource);
                             }
 
                             @Override
@@ -255,12 +255,12 @@ public class ActivityWallpaper extends FragmentActivity {
                                 settings.setWallpaperPath("");
                                 settings.setGalleryImage(false);
                                 settings.save();
-                                layout_2.setBackgroundColor(Color.TRANSPARENT);
+                                layout.setBackgroundColor(Color.TRANSPARENT);
                                 Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
                             }
                         });
         } else
-            layout_2.setBackgroundResource(R.drawable.wallpaper);
+            layout.setBackgroundResource(R.drawable.wallpaper);
     }
 
     /**
@@ -272,9 +272,9 @@ public class ActivityWallpaper extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             int read_image_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
             int read_video_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
-            int read_audio_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+            int media_location_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
             if (read_image_permission == PackageManager.PERMISSION_GRANTED || read_video_permission == PackageManager.PERMISSION_GRANTED ||
-                    read_audio_permission == PackageManager.PERMISSION_GRANTED) {
+                    media_location_permission == PackageManager.PERMISSION_GRANTED) {
                 if (!galleryFolder.exists())
                     galleryFolder.mkdirs();
             } else {
@@ -438,7 +438,7 @@ public class ActivityWallpaper extends FragmentActivity {
                 String fileSize = String.format(Locale.US, "%03d", kb);
                 String totalFileSize = Integer.toString(mb) + "." + fileSize + "mb";
                 item.setFileName(imageName);
-                item.setFileFormate(totalFileSize);
+                item.setFileSize(totalFileSize);
                 item.setFilePath(imagePath);
                 item.setFileType("image");
                 found.add(item);
@@ -456,8 +456,8 @@ public class ActivityWallpaper extends FragmentActivity {
     private void saveWallpaper(Bitmap bitmap) {
         // Names come from the current time in milliseconds. Two saves within the same millisecond
         // get the same name, and the later one replaces the earlier file.
-        String timestamp = "IMG" + System.currentTimeMillis() + ".jpg";
-        File image = new File(galleryFolder, timestamp);
+        String fileName = "IMG" + System.currentTimeMillis() + ".jpg";
+        File image = new File(galleryFolder, fileName);
         try {
             OutputStream fos = new FileOutputStream(image);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -613,7 +613,7 @@ public class ActivityWallpaper extends FragmentActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityWallpaper.this);
                 alertDialogBuilder.setTitle("" + mediaList.get(position).getFileName())
                         .setMessage("File Path : " + mediaList.get(position).getFilePath() + '\n' +
-                                "File Size : " + mediaList.get(position).getFileFormate());
+                                "File Size : " + mediaList.get(position).getFileSize());
                 alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog1, int id) {
@@ -855,10 +855,10 @@ public class ActivityWallpaper extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             int read_image_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES);
             int read_video_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_VIDEO);
-            int read_audio_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+            int media_location_permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
 
             if (read_image_permission == PackageManager.PERMISSION_GRANTED || read_video_permission == PackageManager.PERMISSION_GRANTED ||
-                    read_audio_permission == PackageManager.PERMISSION_GRANTED) {
+                    media_location_permission == PackageManager.PERMISSION_GRANTED) {
                 if (!galleryFolder.exists()) {
                     galleryFolder.mkdirs();
                 }
@@ -910,7 +910,7 @@ public class ActivityWallpaper extends FragmentActivity {
         // saved images by matching that substring in MediaStore paths. Files stored anywhere else
         // never appear in the gallery grid.
         galleryFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SmartLauncherTv/Wallpapers");
-        layout_2 = findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         recycler_default = findViewById(R.id.recycler_view_default);
         recycler_gallery = findViewById(R.id.recycler_view_gallery);
         // Both grids use three columns.

@@ -242,15 +242,15 @@ public class AdapterAppsChild extends RecyclerView.Adapter<AdapterAppsChild.View
      * result picks which flag set remove_favorite receives.
      */
     private boolean isSystemPackage(String APP_PACKAGE) {
-        boolean helper = false;
+        boolean isSystem = false;
         try {
             final PackageManager pm = context.getPackageManager();
             final ApplicationInfo appInfo = pm.getApplicationInfo(APP_PACKAGE, 0);
-            helper = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+            isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
         } catch (final PackageManager.NameNotFoundException ignored) {
-            helper = false;
+            isSystem = false;
         }
-        return helper;
+        return isSystem;
     }
 
     /**

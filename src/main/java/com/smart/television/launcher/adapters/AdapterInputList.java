@@ -24,13 +24,13 @@ import java.util.List;
 /**
  * Lists TV inputs. Tapping one opens that input's channels in whatever activity handles the URI.
  */
-public class AdapterInputList extends RecyclerView.Adapter<AdapterInputList.WidgetViewHolder> {
+public class AdapterInputList extends RecyclerView.Adapter<AdapterInputList.InputViewHolder> {
 
-    public class WidgetViewHolder extends RecyclerView.ViewHolder {
+    public class InputViewHolder extends RecyclerView.ViewHolder {
         ImageView imageIcon;
         TextView textLabel;
 
-        public WidgetViewHolder(View view) {
+        public InputViewHolder(View view) {
             super(view);
 
             imageIcon = view.findViewById(R.id.img_icon);
@@ -71,13 +71,13 @@ public class AdapterInputList extends RecyclerView.Adapter<AdapterInputList.Widg
     }
 
     @Override
-    public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InputViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_input_list, parent, false);
-        return new WidgetViewHolder(view);
+        return new InputViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(WidgetViewHolder holder, final int position) {
+    public void onBindViewHolder(InputViewHolder holder, final int position) {
         final TvInputInfo tvInfo = infos.get(position);
         holder.textLabel.setText(tvInfo.loadLabel(mContext));
 

@@ -51,15 +51,15 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
 
     @Override
     public void onBindViewHolder(final AdapterLockedList.ViewHolder holder, final int position) {
-        ItemAppDetails contacts = appsList.get(position);
+        ItemAppDetails appDetails = appsList.get(position);
 
         // If the package is not installed, the views keep what they showed before this bind. Click
         // listeners are still attached below.
         try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo( contacts.getAppPackage(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo( appDetails.getAppPackage(), PackageManager.GET_META_DATA);
             if (isTelevision()) {
                 // The flag is a string, and only the exact text "TRUE" selects the banner.
-                if (contacts.isBannerDrawable().contentEquals("TRUE")) {
+                if (appDetails.isBannerDrawable().contentEquals("TRUE")) {
                     Drawable banner = context.getPackageManager().getApplicationBanner(ai);
                     // Holders are recycled, so the banner branch hides the title and icon. The
                     // other branches show them again.
@@ -74,7 +74,7 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
                     holder.appBack.setBackground(null);
                     holder.appTitle.setVisibility(View.VISIBLE);
                     holder.appIcon.setVisibility(View.VISIBLE);
-                    holder.appTitle.setText(contacts.getAppName());
+                    holder.appTitle.setText(appDetails.getAppName());
                     Drawable icon = context.getPackageManager().getApplicationIcon(ai);
                     // Title size follows the card count: 7 gives small, 6 or 5 gives medium, and
                     // any other count gives large.
@@ -98,7 +98,7 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
                 holder.appBack.setBackground(null);
                 holder.appTitle.setVisibility(View.VISIBLE);
                 holder.appIcon.setVisibility(View.VISIBLE);
-                holder.appTitle.setText(contacts.getAppName());
+                holder.appTitle.setText(appDetails.getAppName());
                 Drawable icon = context.getPackageManager().getApplicationIcon(ai);
                 holder.appIcon.setImageDrawable(icon);
                 Glide.with(context)

@@ -41,10 +41,10 @@ public class AdapterMediaFile extends RecyclerView.Adapter<AdapterMediaFile.Medi
 
     @Override
     public void onBindViewHolder(final AdapterMediaFile.MediaViewHolder holder, final int position) {
-        ItemMediaFile album = itemList.get(position);
+        ItemMediaFile mediaFile = itemList.get(position);
         // The stored path is wrapped as a file URI unchanged, so it must be a local filesystem
         // path.
-        Uri uri = Uri.fromFile(new File(album.getFilePath()));
+        Uri uri = Uri.fromFile(new File(mediaFile.getFilePath()));
         Glide.with(mContext)
                 .load(uri)
                 .centerCrop()

@@ -373,8 +373,8 @@ public class AdapterSearchList extends RecyclerView.Adapter<AdapterSearchList.Vi
                     // Case-insensitive substring match on the name or the package. For example,
                     // "PLAY" matches an app named "Player".
                     for (ItemAppDetails itemAppDetails : feedItemList) {
-                        String repads = charString.toLowerCase();
-                        if (itemAppDetails.getAppName().toLowerCase().contains(repads) || itemAppDetails.getAppPackage().toLowerCase().contains(repads)) {
+                        String query = charString.toLowerCase();
+                        if (itemAppDetails.getAppName().toLowerCase().contains(query) || itemAppDetails.getAppPackage().toLowerCase().contains(query)) {
                             filteredList.add(itemAppDetails);
                         }
                     }

@@ -27,8 +27,8 @@ public class AdapterWallpaper extends RecyclerView.Adapter<AdapterWallpaper.Imag
     private Context context;
     private ClickListener clickListener;
 
-    public AdapterWallpaper(ArrayList<PixabayHits> listener, Context context, ClickListener clickListener) {
-        this.list = listener;
+    public AdapterWallpaper(ArrayList<PixabayHits> list, Context context, ClickListener clickListener) {
+        this.list = list;
         this.context = context;
         this.clickListener = clickListener;
     }

@@ -155,7 +155,7 @@ public class DBManager {
 
 					ItemAppDetails itemApp = new ItemAppDetails();
 
-					int td = cursor.getInt(id);
+					int appid = cursor.getInt(id);
 					String appname = cursor.getString(name);
 					String pckgname = cursor.getString(packagename);
 					String actvtname = cursor.getString(activityname);
@@ -167,7 +167,7 @@ public class DBManager {
 					String islocked = cursor.getString(locked);
 					String isbanner = cursor.getString(banner);
 
-					itemApp.setAppId(td);
+					itemApp.setAppId(appid);
 					itemApp.setAppName(appname);
 					itemApp.setAppPackage(pckgname);
 					itemApp.setAppActivity(actvtname);
@@ -222,7 +222,7 @@ public class DBManager {
 
 					ItemAppDetails itemApp = new ItemAppDetails();
 
-					int td = cursor.getInt(id);
+					int appid = cursor.getInt(id);
 					String appname = cursor.getString(name);
 					String pckgname = cursor.getString(packagename);
 					String actvtname = cursor.getString(activityname);
@@ -234,7 +234,7 @@ public class DBManager {
 					String islocked = cursor.getString(locked);
 					String isbanner = cursor.getString(banner);
 
-					itemApp.setAppId(td);
+					itemApp.setAppId(appid);
 					itemApp.setAppName(appname);
 					itemApp.setAppPackage(pckgname);
 					itemApp.setAppActivity(actvtname);
@@ -310,7 +310,7 @@ public class DBManager {
 
 					ItemAppDetails itemApp = new ItemAppDetails();
 
-					int td = cursor.getInt(id);
+					int appid = cursor.getInt(id);
 					String appname = cursor.getString(name);
 					String pckgname = cursor.getString(packagename);
 					String actvtname = cursor.getString(activityname);
@@ -322,7 +322,7 @@ public class DBManager {
 					String islocked = cursor.getString(locked);
 					String isbanner = cursor.getString(banner);
 
-					itemApp.setAppId(td);
+					itemApp.setAppId(appid);
 					itemApp.setAppName(appname);
 					itemApp.setAppPackage(pckgname);
 					itemApp.setAppActivity(actvtname);

@@ -14,7 +14,7 @@ public interface ApiInterface
      * int and boolean parameters are always sent, because primitives cannot be null.
      */
     @GET(".")
-    Call<PixabayEntity> getSearchList(@Query("key") String keyword, @Query("q") String query,
+    Call<PixabayEntity> getSearchList(@Query("key") String apiKey, @Query("q") String query,
                                       @Query("per_page") int per_page, @Query("page") int page,
                                       @Query("category") String category, @Query("orientation") String orientation,
                                       @Query("image_type") String image_type, @Query("colors") String colors,

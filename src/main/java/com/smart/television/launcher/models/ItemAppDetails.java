@@ -91,12 +91,9 @@ public class ItemAppDetails
         this.app_name = app_name;
     }
 
-    /**
-     * The parameter name differs, but the value is stored in app_package.
-     */
-    public void setAppPackage(String app_packages)
+    public void setAppPackage(String app_package)
     {
-        this.app_package = app_packages;
+        this.app_package = app_package;
     }
 
     public void setBannerDrawable(String is_app_banner)

@@ -1,11 +1,11 @@
 package com.smart.television.launcher.models;
 
 /**
- * Holds the name, type, format and paths of one media file. All fields are null until set.
+ * Holds the name, type, size and paths of one media file. All fields are null until set.
  */
 public class ItemMediaFile
 {
-    private String fileFormat;
+    private String fileSize;
     private String fileName;
     private String filePath;
     private String fileRealPath;
@@ -16,13 +16,9 @@ public class ItemMediaFile
         // Empty Constructor
     }
 
-    /**
-     * The accessors are spelled "Formate" but read and write fileFormat. Existing callers depend
-     * on these names.
-     */
-    public String getFileFormate()
+    public String getFileSize()
     {
-        return this.fileFormat;
+        return this.fileSize;
     }
 
     public String getFileName()
@@ -45,9 +41,9 @@ public class ItemMediaFile
         return this.fileType;
     }
 
-    public void setFileFormate(String fileFormate)
+    public void setFileSize(String fileSize)
     {
-        this.fileFormat = fileFormate;
+        this.fileSize = fileSize;
     }
 
     public void setFileName(String fileName)

@@ -48,7 +48,7 @@ public class MyIntentService extends Service {
         Log.d("MyIntentService", "onCreate Intent");
 
         // for android 8.0 and higher
-        createNotificationChannel2();
+        createNotificationChannel();
 
         appReceiver = new BroadcastReceiver() {
             @Override
@@ -226,7 +226,7 @@ public class MyIntentService extends Service {
      * the one used in showForegroundNotification. Creating it again with the same ID does not add
      * a second channel.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "MyIntentService";
             CharSequence CHANNEL_NAME = "Launcher Foreground Service";

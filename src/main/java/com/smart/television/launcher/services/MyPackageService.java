@@ -193,9 +193,9 @@ public class MyPackageService extends Service {
         // Loads all Application items from database
         final List<ItemAppDetails> applicationList = dbManager.loadApplications();
         if (applicationList != null && !applicationList.isEmpty()) {
-            for (final ItemAppDetails userNote : applicationList) {
-                if (userNote.getAppPackage() != null && !userNote.getAppPackage().isEmpty() &&
-                        userNote.getAppPackage().contentEquals(packageName)) {
+            for (final ItemAppDetails item : applicationList) {
+                if (item.getAppPackage() != null && !item.getAppPackage().isEmpty() &&
+                        item.getAppPackage().contentEquals(packageName)) {
                     return true;
                 }
             }
@@ -210,9 +210,9 @@ public class MyPackageService extends Service {
         // Loads favorite Application items from database
         final List<ItemAppDetails> applicationList = dbManager.getApplications("FAVORITE");
         if (applicationList != null && !applicationList.isEmpty()) {
-            for (final ItemAppDetails userNote : applicationList) {
-                if (userNote.getAppPackage() != null && !userNote.getAppPackage().isEmpty() &&
-                        userNote.getAppPackage().contentEquals(packageName)) {
+            for (final ItemAppDetails item : applicationList) {
+                if (item.getAppPackage() != null && !item.getAppPackage().isEmpty() &&
+                        item.getAppPackage().contentEquals(packageName)) {
                     return true;
                 }
             }
@@ -223,13 +223,13 @@ public class MyPackageService extends Service {
     /**
      * Same exact-match test, limited to rows stored under "LOCKED".
      */
-    private boolean checkLocketItem(final String packageName, final DBManager dbManager) {
+    private boolean checkLockedItem(final String packageName, final DBManager dbManager) {
         // Loads locked Application items from database
         final List<ItemAppDetails> applicationList = dbManager.getApplications("LOCKED");
         if (applicationList != null && !applicationList.isEmpty()) {
-            for (final ItemAppDetails userNote : applicationList) {
-                if (userNote.getAppPackage() != null && !userNote.getAppPackage().isEmpty() &&
-                        userNote.getAppPackage().contentEquals(packageName)) {
+            for (final ItemAppDetails item : applicationList) {
+                if (item.getAppPackage() != null && !item.getAppPackage().isEmpty() &&
+                        item.getAppPackage().contentEquals(packageName)) {
                     return true;
                 }
             }
@@ -279,7 +279,7 @@ public class MyPackageService extends Service {
                         PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
                 for (int i = 0; i < pkgAppsList.size(); i++) {
                     final PackageInfo packageInfo = pkgAppsList.get(i);
-                    final String lApplicationName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                    final String applicationName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     final String packageName = packageInfo.applicationInfo.packageName;
                     final String activityName = packageInfo.applicationInfo.className;
                     // Only the affected package, and only if it can be launched
@@ -288,10 +288,10 @@ public class MyPackageService extends Service {
                             || packageManager.getLeanbackLaunchIntentForPackage(packageName) != null)) {
                         // Only whether a banner exists is stored, as a flag; the drawable itself
                         // is not kept.
-                        final Drawable lAppIcon = packageInfo.applicationInfo.loadBanner(packageManager);
+                        final Drawable banner = packageInfo.applicationInfo.loadBanner(packageManager);
                         final boolean isEnabled = packageInfo.applicationInfo.enabled;
                         final ItemAppDetails itemApp = new ItemAppDetails();
-                        itemApp.setAppName(lApplicationName);
+                        itemApp.setAppName(applicationName);
                         itemApp.setAppPackage(packageName);
                         itemApp.setAppActivity(activityName);
                         // Precedence is favorite, then locked, then system, then user-installed,
@@ -304,7 +304,7 @@ public class MyPackageService extends Service {
                             itemApp.setGameApp("FALSE");
                             itemApp.setLockedApp("FALSE");
                         } else {
-                            if (checkLocketItem(packageName, dbManager)) {
+                            if (checkLockedItem(packageName, dbManager)) {
                                 itemApp.setLockedApp("TRUE");
                                 itemApp.setInstallApp("FALSE");
                                 itemApp.setSystemApp("FALSE");
@@ -334,7 +334,7 @@ public class MyPackageService extends Service {
                             }
                             itemApp.setFavoriteApp("FALSE");
                         }
-                        if (lAppIcon != null) {
+                        if (banner != null) {
                             itemApp.setBannerDrawable("TRUE");
                         } else {
                             itemApp.setBannerDrawable("FALSE");
