@@ -211,7 +211,6 @@ public class MyExecutorService {
                     packageManager.getLeanbackLaunchIntentForPackage(pack) != null) {
                 // The banner is only checked for null, and just "TRUE"/"FALSE" is stored.
                 Drawable banner = packageList.get(c).applicationInfo.loadBanner(packageManager);
-                boolean on = packageList.get(c).applicationInfo.enabled;
                 ItemAppDetails newApp = new ItemAppDetails();
                 newApp.setAppName(name);
                 newApp.setAppPackage(pack);

@@ -169,10 +169,10 @@ public class ActivityHidden extends FragmentActivity {
         // handle.
         apps = hiddenAppStore.getHiddenApps(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new MyGridLayoutManager(this, 4));
 
-        layout = (LinearLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         preferences = AppPrefs.getInstance(this);
         loadBackground();
 
@@ -255,7 +255,7 @@ public class ActivityHidden extends FragmentActivity {
             adapter.notifyDataSetChanged();
         }
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Posting defers the ad load until the container has been laid out, so its width is
         // usually known by then.
         adContainer.post(new Runnable() {

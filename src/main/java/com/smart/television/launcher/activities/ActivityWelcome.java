@@ -37,7 +37,7 @@ public class ActivityWelcome extends FragmentActivity {
 
     // Add dots to indicate the current page
     private void addDots() {
-        dotsLayout = LinearLayout.class.cast(findViewById(R.id.dots_layout));
+        dotsLayout = findViewById(R.id.dots_layout);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -140,8 +140,8 @@ public class ActivityWelcome extends FragmentActivity {
 
         viewPager.registerOnPageChangeCallback(pageCallback);
 
-        nextCard = CardView.class.cast(findViewById(R.id.next_card));
-        nextButton = Button.class.cast(findViewById(R.id.next_button));
+        nextCard = findViewById(R.id.next_card);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,8 +157,8 @@ public class ActivityWelcome extends FragmentActivity {
             }
         });
 
-        doneCard = CardView.class.cast(findViewById(R.id.done_card));
-        doneButton = Button.class.cast(findViewById(R.id.done_button));
+        doneCard = findViewById(R.id.done_card);
+        doneButton = findViewById(R.id.done_button);
         doneCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class ActivityWelcome extends FragmentActivity {
         // shown inactive.
         if (position < 5) {
             for (int i = 0; i < 4; i++) {
-                ImageView dot = ImageView.class.cast(dotsLayout.getChildAt(i));
+                ImageView dot = (ImageView) dotsLayout.getChildAt(i);
                 int color = getResources().getColor(i == position ? R.color.dot_active : R.color.dot_inactive);
                 dot.setColorFilter(color);
             }

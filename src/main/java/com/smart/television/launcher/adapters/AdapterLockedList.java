@@ -42,10 +42,10 @@ public class AdapterLockedList extends RecyclerView.Adapter<AdapterLockedList.Vi
 
         public ViewHolder(View view) {
             super(view);
-            appTitle = (TextView) view.findViewById(R.id.tv_app_name);
-            appIcon = (ImageView) view.findViewById(R.id.app_icon);
-            appBack = (ImageView) view.findViewById(R.id.app_background);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            appTitle = view.findViewById(R.id.tv_app_name);
+            appIcon = view.findViewById(R.id.app_icon);
+            appBack = view.findViewById(R.id.app_background);
+            cardView = view.findViewById(R.id.cardView);
         }
     }
 

@@ -34,8 +34,8 @@ public class AdapterMediaFile extends RecyclerView.Adapter<AdapterMediaFile.Medi
 
         public MediaViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.img_wall);
-            title = (TextView) view.findViewById(R.id.txt_wall);
+            image = view.findViewById(R.id.img_wall);
+            title = view.findViewById(R.id.txt_wall);
         }
     }
 

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,9 +107,8 @@ public class FragmentApplication extends Fragment {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The widget fragment is added only when the widget list setting is on; the banner
         // fragment is added either way.
-        FragmentManager mgrWidget = settings.isWidgetList() ? getChildFragmentManager() : null;
-        if (mgrWidget != null) {
-            mgrWidget.beginTransaction()
+        if (settings.isWidgetList()) {
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.widget_container, F_Widget_Set)
                     .replace(R.id.admob_container, F_Banner_Ads)
                     .commit();

@@ -181,7 +181,6 @@ public class FragmentWidgets extends Fragment
         final View view = inflater.inflate(R.layout.fragment_widgets, container, false);
 
         Date date = new Date();
-        long dateTime = date.getTime();
 
         TextView tv_date = view.findViewById(R.id.tv_date);
 

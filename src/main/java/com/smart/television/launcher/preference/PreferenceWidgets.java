@@ -91,11 +91,11 @@ public class PreferenceWidgets extends LeanbackSettingsFragmentCompat {
             settings = AppSettings.getSettings(getActivity());
             settings.load();
 
-            // The casts assume these keys exist in the inflated XML with these types. A missing
-            // key gives null, and the update methods below then throw.
-            statusPreference = (SwitchPreference) findPreference("widget_list_key");
-            typePreference = (ListPreference) findPreference("widget_type_key");
-            datetimePreference = (ListPreference) findPreference("date_time_key");
+            // These keys must exist in the inflated XML with these types. A missing key gives
+            // null, and the update methods below then throw.
+            statusPreference = findPreference("widget_list_key");
+            typePreference = findPreference("widget_type_key");
+            datetimePreference = findPreference("date_time_key");
 
             // Each update method also reads the other preference fields, so all three lookups must
             // happen before any of these calls.

@@ -355,7 +355,6 @@ public class MyIntentService extends Service {
                         Drawable drawable = p.applicationInfo.loadBanner(
                                 packageManager
                         );
-                        boolean isEnabled = p.applicationInfo.enabled;
                         AppItem item = new AppItem();
                         item.setLabel(label);
                         item.setPackageName(packageName);

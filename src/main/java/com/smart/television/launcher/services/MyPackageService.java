@@ -289,7 +289,6 @@ public class MyPackageService extends Service {
                         // Only whether a banner exists is stored, as a flag; the drawable itself
                         // is not kept.
                         final Drawable banner = packageInfo.applicationInfo.loadBanner(packageManager);
-                        final boolean isEnabled = packageInfo.applicationInfo.enabled;
                         final ItemAppDetails itemApp = new ItemAppDetails();
                         itemApp.setAppName(applicationName);
                         itemApp.setAppPackage(packageName);

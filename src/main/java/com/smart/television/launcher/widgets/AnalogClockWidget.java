@@ -91,8 +91,7 @@ public class AnalogClockWidget extends AppWidgetProvider {
                 Date date = calendar.getTime();
                 // Short weekday, two-digit day, short month and four-digit year, in the default
                 // locale.
-                String dateTimeStr = new SimpleDateFormat("EEE, dd MMM yyyy").format(date);
-                dateText = dateTimeStr;
+                dateText = new SimpleDateFormat("EEE, dd MMM yyyy").format(date);
                 views.setTextViewText(R.id.myText, dateText);
                 widgetManager.updateAppWidget(widgetName, views);
             } catch (Exception e) {

@@ -30,7 +30,6 @@ public class DigitalClockWidget extends AppWidgetProvider {
     private void updateWidget(
             Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         Date today = new Date();
-        today.getTime();
         DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
         String todayString = df.format(today);
 
