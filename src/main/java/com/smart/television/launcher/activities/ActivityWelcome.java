@@ -101,7 +101,7 @@ public class ActivityWelcome extends FragmentActivity {
         pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager(), getLifecycle(), 5);
         viewPager.setAdapter(pagerAdapter);
 
-        ViewPager2.OnPageChangeCallback pageCallback = new ViewPager2.OnPageChangeCallback() {
+        pageChangeListener = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -138,7 +138,7 @@ public class ActivityWelcome extends FragmentActivity {
             }
         };
 
-        viewPager.registerOnPageChangeCallback(pageCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
 
         nextCard = findViewById(R.id.next_card);
         nextButton = findViewById(R.id.next_button);
