@@ -53,7 +53,7 @@ import com.smart.television.launcher.toolbox.AppSettings;
 public class ActivityFeedback extends FragmentActivity {
 
 
-    private AppSettings wallpaperHelper;
+    private AppSettings settings;
 
 
     private Spinner subjectSpinner;
@@ -104,8 +104,8 @@ public class ActivityFeedback extends FragmentActivity {
 
 
         // The preferences must be loaded before loadWallpaper reads the saved path.
-        wallpaperHelper = AppSettings.getSettings(this);
-        wallpaperHelper.load();
+        settings = AppSettings.getSettings(this);
+        settings.load();
 
         firestore = FirebaseFirestore.getInstance();
 
@@ -233,15 +233,15 @@ public class ActivityFeedback extends FragmentActivity {
      * as a local file URI. Otherwise the path string goes to Glide as it is.
      */
     private void loadWallpaper() {
-        if (wallpaperHelper.getWallpaperPath() != null && !wallpaperHelper.getWallpaperPath().isEmpty()) {
+        if (settings.getWallpaperPath() != null && !settings.getWallpaperPath().isEmpty()) {
             RequestBuilder<Drawable> requestBuilder;
-            if (wallpaperHelper.isGalleryImage()) {
-                Uri wallpaper_uri = Uri.fromFile(new File(wallpaperHelper.getWallpaperPath()));
+            if (settings.isGalleryImage()) {
+                Uri wallpaper_uri = Uri.fromFile(new File(settings.getWallpaperPath()));
 
                 if (wallpaper_uri == null) {
-                    wallpaperHelper.setWallpaperPath("");
-                    wallpaperHelper.setGalleryImage(false);
-                    wallpaperHelper.save();
+                    settings.setWallpaperPath("");
+                    settings.setGalleryImage(false);
+                    settings.save();
                     backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                     Toast.makeText(getApplicationContext(), "Wallpaper Not Available", Toast.LENGTH_LONG).show();
                     return;
@@ -254,7 +254,7 @@ public class ActivityFeedback extends FragmentActivity {
                                 .format(DecodeFormat.PREFER_ARGB_8888)
                                 .override(Integer.MIN_VALUE));
             } else {
-                requestBuilder = Glide.with(getApplicationContext()).load(wallpaperHelper.getWallpaperPath())
+                requestBuilder = Glide.with(getApplicationContext()).load(settings.getWallpaperPath())
                         .apply(new RequestOptions()
                                 .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -275,9 +275,9 @@ public class ActivityFeedback extends FragmentActivity {
                 public void onLoadFailed(Drawable errorDrawable) {
                     // The saved wallpaper setting is cleared and saved. Later loads then take the
                     // default-background branch instead of retrying a path that failed.
-                    wallpaperHelper.setWallpaperPath("");
-                    wallpaperHelper.setGalleryImage(false);
-                    wallpaperHelper.save();
+                    settings.setWallpaperPath("");
+                    settings.setGalleryImage(false);
+                    settings.save();
 
                     backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                     Toast.makeText(getApplicationContext(),

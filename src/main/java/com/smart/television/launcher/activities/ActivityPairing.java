@@ -43,7 +43,7 @@ public class ActivityPairing extends FragmentActivity {
         finish();
     }
 
-    private BroadcastReceiver BluetoothFoundReceiver;
+    private BroadcastReceiver pairingReceiver;
     /**
      * createBond is called by reflection. Any exception is logged and swallowed, so the caller
      * never learns that bonding failed to start.
@@ -115,7 +115,7 @@ public class ActivityPairing extends FragmentActivity {
             finish();
             return;
         }
-        BluetoothFoundReceiver = new BroadcastReceiver() {
+        pairingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -160,7 +160,7 @@ public class ActivityPairing extends FragmentActivity {
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         // Registered before createBond or removeBond is issued, so the resulting state change
         // cannot be missed.
-        ActivityPairing.this.registerReceiver(BluetoothFoundReceiver, filter);
+        ActivityPairing.this.registerReceiver(pairingReceiver, filter);
 
 
         // getRemoteDevice throws IllegalArgumentException for an address that is not a valid
@@ -182,8 +182,8 @@ public class ActivityPairing extends FragmentActivity {
         super.onDestroy();
         // Null when onCreate finished early, and unregistering a receiver that was never
         // registered throws.
-        if (BluetoothFoundReceiver != null) {
-            ActivityPairing.this.unregisterReceiver(BluetoothFoundReceiver);
+        if (pairingReceiver != null) {
+            ActivityPairing.this.unregisterReceiver(pairingReceiver);
         }
     }
 

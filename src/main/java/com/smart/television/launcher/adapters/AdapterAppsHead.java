@@ -56,10 +56,10 @@ public class AdapterAppsHead extends RecyclerView.Adapter<AdapterAppsHead.ItemRo
         // A new child adapter and grid layout manager are built on every bind, so a row does not
         // keep its inner state across rebinds. The column count always equals
         // settings.getCardCounts().
-        RecyclerView.Adapter adapters = new AdapterAppsChild(mContext, allAppsList, refresh, settings);
+        RecyclerView.Adapter adapter = new AdapterAppsChild(mContext, allAppsList, refresh, settings);
         holder.recycler_view_list.setLayoutManager(new MyGridLayoutManager(mContext, settings.getCardCounts()));
-        holder.recycler_view_list.setAdapter(adapters);
-        adapters.notifyDataSetChanged();
+        holder.recycler_view_list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     public AdapterAppsHead(Context context, ArrayList<ItemHeader> dataList, AppSettings setting, RefreshListener refreshListener) {

@@ -307,13 +307,13 @@ public class MyIntentService extends Service {
     }
 
     /**
-     * allowedPackages is the single package name from the broadcast. Only the installed package of
+     * allowedPackage is the single package name from the broadcast. Only the installed package of
      * that exact name is considered. If it is null or empty, nothing is inserted, but
      * "installed" is still broadcast.
      */
     private void cacheInstalledApps(
             Context context,
-            String allowedPackages,
+            String allowedPackage,
             String appLabel
     ) {
         BackgroundTask appCacheThread = new BackgroundTask() {
@@ -335,9 +335,9 @@ public class MyIntentService extends Service {
                     String packageName = p.applicationInfo.packageName;
                     String className = p.applicationInfo.className;
 
-                    if (allowedPackages != null &&
-                            !allowedPackages.isEmpty() &&
-                            allowedPackages.contentEquals(packageName)
+                    if (allowedPackage != null &&
+                            !allowedPackage.isEmpty() &&
+                            allowedPackage.contentEquals(packageName)
                     ) {
                         // Only apps that can be launched
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(
