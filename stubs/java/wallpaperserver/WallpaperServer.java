@@ -3,8 +3,8 @@
  * cannot be reached here. It answers the search that ApiInterface.getSearchList sends, from the
  * catalogue wallpaper-catalogue.tsv that ships with it, and serves each hit's image, a plain
  * solid-colour PNG. Start it with
- *   mvn -q compile exec:java -Dexec.mainClass=wallpaperserver.WallpaperServer -Dexec.args=8080
- * and point RetrofitApi.URL at http://127.0.0.1:8080/api/.
+ *   mvn -q compile exec:java -Dexec.mainClass=wallpaperserver.WallpaperServer
+ * which listens on port 8080, and point RetrofitApi.URL at http://127.0.0.1:8080/api/.
  */
 package wallpaperserver;
 
